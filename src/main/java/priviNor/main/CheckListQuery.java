@@ -1,0 +1,286 @@
+package priviNor.main;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * 接送通知查詢
+ * 
+ */
+public class CheckListQuery extends Activity {
+
+	private String tag = "CheckListQuery";
+
+	private ArrayList<HashMap<String, Object>> StudentCheckList;
+	private ProgressDialog dialog;
+	public final int ADD_ID = Menu.FIRST;
+
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.classroom_list);
+	}
+
+	public void startinit() {
+		try {
+			if (dialog == null) {
+				dialog = new ProgressDialog(this);
+			}
+			dialog.setMessage("記錄讀取中...");
+			new Thread(new Runnable() {
+				public void run() {
+					Looper.prepare();
+					String phoneNumber = MyService.getPhoneNumber(CheckListQuery.this);
+					StudentCheckList = PhoneWebService.QueryStudentCheckList(phoneNumber);
+					ArrayList<HashMap<String, Object>> tmp = StudentCheckList;
+
+					handler.sendEmptyMessage(0);
+					Looper.loop();
+				}
+
+			}).start();
+
+		} catch (Exception e) {
+			Log.e(tag, e.toString());
+		}
+	}
+
+	public void init() {
+		ListView ExpLishView = (ListView) findViewById(R.id.ClassRoomView);
+		MyCustomAdapter ListData = new MyCustomAdapter(this, StudentCheckList);
+		ExpLishView.setAdapter(ListData);
+		ExpLishView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			// 點選清單項目時，以對話框顯示通知內容
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
+
+				int flag = Integer.parseInt(StudentCheckList.get(position).get("flag_type").toString());
+				String id = StudentCheckList.get(position).get("class_name").toString();
+				if (id.equals("anyType{}"))
+					id = "班級";
+				String message = "親愛的家長,您好" + "\n\n";
+
+				message += "貴子弟就讀的" + id;
+
+				message += "\n\n已於" + StudentCheckList.get(position).get("created_date").toString();
+
+				message += "\n\n" + StudentCheckList.get(position).get("student_event").toString() + "\n\n特此通知。";
+
+				message += "\n\n" + StudentCheckList.get(position).get("company_name").toString() + " 敬上";
+
+				AlertDialog.Builder builder = new AlertDialog.Builder(CheckListQuery.this);
+				if (Integer.parseInt(StudentCheckList.get(position).get("flag_type").toString()) == 1)
+					builder.setIcon(R.drawable.classroom64);
+				else
+					builder.setIcon(R.drawable.boy64);
+
+				if (Integer.parseInt(StudentCheckList.get(position).get("flag_type").toString()) == 1) {
+
+					builder.setTitle(StudentCheckList.get(position).get("student_name").toString() + "學員簽到通知").setMessage(message);
+				} else {
+					builder.setTitle(StudentCheckList.get(position).get("student_name").toString() + "學員簽退通知").setMessage(message);
+
+				}
+				builder.setPositiveButton("了解", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+
+					}
+				});
+				builder.show();
+
+			}
+		});
+	}
+
+	public class MyCustomAdapter extends BaseAdapter {
+		private LayoutInflater inflater;
+		private ArrayList<HashMap<String, Object>> list;
+
+		public MyCustomAdapter(Context context, ArrayList<HashMap<String, Object>> list) {
+			inflater = LayoutInflater.from(context);
+			this.list = list;
+		}
+
+		public class MyContent {
+			TextView txt_title1;
+			TextView txt_title2;
+			TextView txt_title3;
+			ImageView iv1;
+			Bitmap bitmap;
+			String imageURL;
+		}
+
+		private class DownloadAsyncTask extends AsyncTask<MyContent, Void, MyContent> {
+			@Override
+			protected MyContent doInBackground(MyContent... param) {
+				MyContent st = param[0];
+
+				try {
+					URL imageUrl = new URL(st.imageURL);
+					InputStream inputStream = imageUrl.openStream();
+					st.bitmap = BitmapFactory.decodeStream(inputStream);
+				} catch (IOException e) {
+					Log.e("error", "Downloading Image Failed");
+					st.bitmap = null;
+				}
+				return st;
+			}
+
+			@Override
+			protected void onPostExecute(MyContent result) {
+				if (result.bitmap != null)
+					try {
+						result.iv1.setImageBitmap(result.bitmap);
+					} catch (Exception e) {
+					}
+			}
+		}
+
+		// 本地端暫存清單內容
+		MyContent holder;
+
+		// 取得項目數
+		public int getCount() {
+			return list.size();
+		}
+
+		// 取得真實項目,取得 onItemClick 傳遞的值,由此方法取得
+		public Object getItem(int position) {
+			return list.get(position);
+		}
+
+		// 取得項目 id值將其傳回
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View v = convertView;
+			if (convertView == null) {
+				holder = new MyContent();
+
+				// 取得 xml 版面文件
+				v = inflater.inflate(R.layout.classroom_student_list_item, null);
+
+				// 取得 xml 版面中的控制項 Id
+				holder.txt_title1 = (TextView) v.findViewById(R.id.title1);
+				holder.txt_title2 = (TextView) v.findViewById(R.id.title2);
+				holder.txt_title3 = (TextView) v.findViewById(R.id.title3);
+				holder.iv1 = (ImageView) v.findViewById(R.id.imageView1);
+				// 以 v.setTag 儲存
+				v.setTag(holder);
+			} else {
+				// 取出 xml 版面中的控制項所儲存的資料標籤
+				holder = (MyContent) v.getTag();
+			}
+			if (list.get(position).get("news_flag").toString().equals("1")) {
+
+				holder.iv1.setImageResource(R.drawable.news);
+			} else {
+				if (Integer.parseInt(list.get(position).get("flag_type").toString()) == 1) {
+
+					String imageURL = list.get(position).get("student_photo_path").toString();
+
+					if (imageURL.length() >= 30 && !imageURL.equals("anyType{}")) {
+
+						holder.iv1.setAdjustViewBounds(true);
+						holder.iv1.setScaleType(ImageView.ScaleType.CENTER_CROP);
+						holder.imageURL = imageURL;
+						new DownloadAsyncTask().execute(holder);
+					} else
+						holder.iv1.setImageResource(R.drawable.classroom);
+				} else
+					holder.iv1.setImageResource(R.drawable.boy64);
+			}
+
+			String id = list.get(position).get("class_name").toString();
+			if (id.equals("anyType{}"))
+				id = "";
+			String key_title = list.get(position).get("company_name").toString() + " " + id;
+			String key_data = list.get(position).get("student_name").toString() + " 已於"
+					+ list.get(position).get("created_date").toString();
+			String key_st = list.get(position).get("student_event").toString();
+
+			holder.txt_title1.setText(key_title);
+			holder.txt_title2.setText(key_data);
+			holder.txt_title3.setText(key_st);
+
+			return v;
+		}
+	}
+
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+
+			dialog.isShowing();
+			if (StudentCheckList.isEmpty()) {
+				return;
+			} else {
+				if (StudentCheckList.size() == 1) {
+
+					if (StudentCheckList.get(0).get("company_name").toString().indexOf("Error") > -1) {
+						StudentCheckList.clear();
+						init();
+					} else {
+						if (StudentCheckList.get(0).get("company_name").toString().indexOf("IOException") > -1) {
+							// 網路連線異常，不更新清單
+						} else {
+							if (StudentCheckList.get(0).get("student_name").toString().length() != 0)
+								init();
+						}
+					}
+				} else
+					init();
+			}
+			super.handleMessage(msg);
+		}
+	};
+
+	@Override
+	protected void onResume() {
+
+		super.onResume();
+		System.out.println("CheckListQuery onResume");
+		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		notificationManager.cancel(16);
+		if (MyService.isNetworkAvailable(this))
+			startinit();
+	}
+
+	public void onBackPressed() {
+		Intent intent = new Intent();
+		intent.setAction("android.intent.action.MAIN");
+		intent.addCategory("android.intent.category.HOME");
+		startActivity(intent);
+	}
+}
