@@ -21,7 +21,8 @@ class HttpConnect {
 	/** 網址編碼格式 */
 	private final String urlEncoding = "UTF-8";
 
-	private final String host = "https://s1.kindergarten.example/iloveyou/";
+	/** Where the SMS script lives; not final, so that it can point at another server. */
+	public static String host = "https://s1.kindergarten.example/iloveyou/";
 
 	/** HttpConnect回來的結果 Httpresult */
 	private String result = null;

@@ -107,6 +107,7 @@ public class Regist2 extends Activity {
 		
 		btn_PhoneListen = (Button)findViewById(R.id.btn_PhoneListen);
 		btn_PhoneListen.setOnClickListener(listener);
+		findViewById(R.id.btn_Back).setOnClickListener(listener);
 		
 	}
 	

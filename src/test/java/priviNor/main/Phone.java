@@ -1,0 +1,82 @@
+package priviNor.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import schoolserver.SchoolServer;
+
+/** The phone's and the user's part in the tests: the server, permissions, waiting, reading the screen. */
+public class Phone {
+    /** Starts the server's stand-in on a free port and points the app at it. */
+    public static SchoolServer startServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SchoolServer server = new SchoolServer(0);
+        MyService.setSiteUrl(app, server.siteUrl());
+        HttpConnect.host = server.siteUrl();
+        return server;
+    }
+
+    /** What the phone does at install and start: grant what the app asks for, start its providers. */
+    public static void install() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "priviNor.main.firebaseinitprovider");
+    }
+
+    /** Runs the main thread until the condition holds; fails after ten seconds. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Every text a view shows, one per line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The text of the dialog on top, or "" when none shows. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+    }
+
+    public static void waitForDialog(final String text) {
+        waitUntil("a dialog saying " + text, () -> dialogText().contains(text));
+    }
+}
