@@ -73,6 +73,7 @@ public class SchoolServer {
     private final Map<String, Long> lastPickup = new HashMap<String, Long>();
     private final List<String> outbox = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> methods = Collections.synchronizedList(new ArrayList<String>());
+    private int failing;
 
     public SchoolServer(int port) throws IOException {
         System.setProperty("java.awt.headless", "true");
@@ -107,6 +108,9 @@ public class SchoolServer {
     }
 
     public synchronized String pushId(String phone) { return pushIds.get(phone); }
+
+    /** The next n SOAP calls fail with a fault, as a busy server's do. */
+    public synchronized void failNext(int n) { failing = n; }
 
     public synchronized Map<String, String> device(String phone) { return devices.get(phone); }
 
@@ -255,6 +259,10 @@ public class SchoolServer {
         methods.add(m);
         Object result;
         synchronized (this) {
+            if (failing > 0) {
+                failing--;
+                throw new Fault("Server is busy.");
+            }
             result = answer(m, a, site);
         }
         StringBuilder xml = new StringBuilder("<" + m + "Response xmlns=\"" + NS + "\">");

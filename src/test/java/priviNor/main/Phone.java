@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,8 @@ import schoolserver.SchoolServer;
 
 /** The phone's and the user's part in the tests: the server, permissions, waiting, reading the screen. */
 public class Phone {
+    public static final String IMEI = "356938035643809";
+
     /** Starts the server's stand-in on a free port and points the app at it. */
     public static SchoolServer startServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -31,10 +35,26 @@ public class Phone {
         return server;
     }
 
+    /**
+     * Closes every dialog, on the thread that shows it, and stops the server. The app shows some
+     * dialogs from its own looper threads, which outlive the test and must not draw after it.
+     */
+    public static void tearDown(SchoolServer server) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) dialog.dismiss();
+        waitUntil("the dialogs to close", () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) return false;
+            return true;
+        });
+        server.stop();
+    }
+
     /** What the phone does at install and start: grant what the app asks for, start its providers. */
     public static void install() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setImei(IMEI);
+        shadowOf(telephony).setSubscriberId("466920123456789");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "priviNor.main.firebaseinitprovider");
     }
 
@@ -78,5 +98,28 @@ public class Phone {
 
     public static void waitForDialog(final String text) {
         waitUntil("a dialog saying " + text, () -> dialogText().contains(text));
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_...) of the dialog on top. */
+    public static void clickDialog(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into a field of a screen. */
+    public static void type(android.app.Activity screen, int field, String text) {
+        ((TextView) screen.findViewById(field)).setText(text);
+    }
+
+    /** The class name of the next screen started, waiting for it. */
+    public static String nextScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        waitUntil("the next screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
     }
 }
