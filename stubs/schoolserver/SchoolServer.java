@@ -265,8 +265,9 @@ public class SchoolServer {
             }
             result = answer(m, a, site);
         }
+        // An empty list comes back as null, as an ASP.NET service's does: no result element.
         StringBuilder xml = new StringBuilder("<" + m + "Response xmlns=\"" + NS + "\">");
-        if (result instanceof List) {
+        if (result instanceof List && !((List<?>) result).isEmpty()) {
             @SuppressWarnings("unchecked")
             List<Map<String, String>> rows = (List<Map<String, String>>) result;
             xml.append('<').append(m).append("Result>");
@@ -276,7 +277,7 @@ public class SchoolServer {
                 xml.append("</Row>");
             }
             xml.append("</").append(m).append("Result>");
-        } else if (result != null) {
+        } else if (result != null && !(result instanceof List)) {
             element(xml, m + "Result", result.toString());
         }
         return envelope(xml.append("</").append(m).append("Response>").toString());

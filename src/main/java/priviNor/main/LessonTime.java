@@ -445,15 +445,12 @@ public class LessonTime extends Activity {
 	        }
 	        else if(ClassRoomLessonTimeList.size() == 1)
 	        {	
-	        	// indexOf must be greater than 0, so a lesson_week that starts with "Error" (index
-	        	// 0) does not count. For example, "xError" gives 1 and shows the toast, while
-	        	// "Error" gives 0 and falls through to the next checks.
-	        	if(ClassRoomLessonTimeList.get(0).get("lesson_week").toString().indexOf("Error")>0)
+	        	if(ClassRoomLessonTimeList.get(0).get("lesson_week").toString().indexOf("Error")>-1)
 		        {
 		        	Toast.makeText(LessonTime.this, "提示：查無班級授課時段!", Toast.LENGTH_SHORT).show();
 		        }      
 	        	
-	        	else if(ClassRoomLessonTimeList.get(0).get("lesson_week").toString().indexOf("IOException")>0)
+	        	else if(ClassRoomLessonTimeList.get(0).get("lesson_week").toString().indexOf("IOException")>-1)
 		        {
 		        }
 	        	else if(ClassRoomLessonTimeList.get(0).get("lesson_start_time").toString().length()==0)

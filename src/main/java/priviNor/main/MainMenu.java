@@ -84,9 +84,9 @@ public class MainMenu extends TabActivity
 		TabHost.TabSpec spec;
 		Intent intent;
 		tabHost = getTabHost();
-		// The order here fixes the tab tags "tabs_1" to "tabs_5" and the indices used by the
+		// The order here fixes the tab tags "tabs_1" to "tabs_6" and the indices used by the
 		// change listener, the count handler (i + 2) and newsThread.
-		Class[] clazz = new Class[] { ClassRoom.class, PhoneCall.class,CheckListQuery.class,PhoneLogQuery.class,News.class };
+		Class[] clazz = new Class[] { ClassRoom.class, PhoneCall.class,CheckListQuery.class,PhoneLogQuery.class,News.class,FamilyRoom.class };
 		
 		int length = clazz.length; // Icon length。
 
@@ -177,6 +177,7 @@ public class MainMenu extends TabActivity
 					}
 				});
 		ReloadService();
+		checkAPPVersion();
 			}
 
 	public void checkAPPVersion()
@@ -199,7 +200,8 @@ public class MainMenu extends TabActivity
 
 	private void ReloadService()
 			{
-		MyService.isNetworkAvailable(this);
+		if (MyService.isNetworkAvailable(this))
+			startService(new Intent(this, PhoneListenService.class));
 			}
 
 	// Menu
@@ -553,7 +555,7 @@ public class MainMenu extends TabActivity
 				System.out.println("old_tab_id:"+old_tab_id+" tab_no:"+bundle.getInt("tab_no"));
 				// The old icon background is cleared by hand because setCurrentTab only fires the
 				// change listener when the tab actually changes. "tab_no" must be a valid tab
-				// index from 0 to 4.
+				// index from 0 to 5.
 				ImageView ivIcon=(ImageView)tabHost.getTabWidget().getChildAt(old_tab_id).findViewById(R.id.icon);
 				ivIcon.setBackgroundColor(Color.rgb(0, 0, 0));
 				tabHost.setCurrentTab(bundle.getInt("tab_no"));

@@ -6,6 +6,9 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.telephony.TelephonyManager;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +28,7 @@ import schoolserver.SchoolServer;
 /** The phone's and the user's part in the tests: the server, permissions, waiting, reading the screen. */
 public class Phone {
     public static final String IMEI = "356938035643809";
+    public static final String IMSI = "466920123456789";
 
     /** Starts the server's stand-in on a free port and points the app at it. */
     public static SchoolServer startServer() throws Exception {
@@ -54,8 +58,30 @@ public class Phone {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setImei(IMEI);
-        shadowOf(telephony).setSubscriberId("466920123456789");
+        shadowOf(telephony).setSubscriberId(IMSI);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "priviNor.main.firebaseinitprovider");
+        // A home screen that shows launcher badges.
+        addComponent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), "Home");
+        addComponent(new Intent(BADGE), "Badges");
+    }
+
+    private static final String BADGE = "android.intent.action.BADGE_COUNT_UPDATE";
+
+    private static void addComponent(Intent intent, String name) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "org.example.launcher";
+        info.activityInfo.name = "org.example.launcher." + name;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    /** The count the launcher badge shows now, or -1 before any. */
+    public static int badge() {
+        int count = -1;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (BADGE.equals(intent.getAction())) count = intent.getIntExtra("badge_count", -1);
+        }
+        return count;
     }
 
     /** Runs the main thread until the condition holds; fails after ten seconds. */
