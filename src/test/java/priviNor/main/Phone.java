@@ -17,11 +17,16 @@ import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
 
@@ -60,6 +65,18 @@ public class Phone {
         shadowOf(telephony).setImei(IMEI);
         shadowOf(telephony).setSubscriberId(IMSI);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "priviNor.main.firebaseinitprovider");
+        try {
+            // As on Android, URLConnection.getContent() hands over the stream for any type.
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set once for the whole test run
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         // A home screen that shows launcher badges.
         addComponent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), "Home");
         addComponent(new Intent(BADGE), "Badges");
@@ -135,6 +152,31 @@ public class Phone {
             ((android.app.AlertDialog) dialog).getButton(which).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void waitForToast(final String text) {
+        waitUntil("a toast saying " + text, () -> ShadowToast.showedToast(text));
+    }
+
+    /** Opens the screen that the app started last, as the phone would. */
+    public static <T extends android.app.Activity> T openNext(Class<T> screen) {
+        Application app = RuntimeEnvironment.getApplication();
+        waitUntil("the next screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        T activity = Robolectric.buildActivity(screen, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The rows a list screen shows, once it shows the given number of rows. */
+    public static android.widget.ListView list(android.app.Activity screen, int rows) {
+        android.widget.ListView list = screen.findViewById(R.id.ClassRoomView);
+        waitUntil(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    /** The texts of a list's row. */
+    public static String row(android.widget.ListView list, int position) {
+        return texts(list.getAdapter().getView(position, null, list));
     }
 
     /** Types into a field of a screen. */

@@ -15,8 +15,8 @@ import java.util.List;
 public class ShakeDetectActivity implements SensorEventListener {
     /** A reading this many times gravity counts as a shake. */
     static final float SHAKE_FORCE = 2.5f;
-    /** Readings this close to the last shake belong to it. */
-    static final long SHAKE_GAP_MS = 1000;
+    /** Readings this close to the last shake (in ns of sensor time) belong to it. */
+    static final long SHAKE_GAP_NS = 1000000000L;
 
     private final SensorManager sensorManager;
     private final List<ShakeDetectActivityListener> listeners = new ArrayList<ShakeDetectActivityListener>();
@@ -45,9 +45,8 @@ public class ShakeDetectActivity implements SensorEventListener {
     public void onSensorChanged(SensorEvent event) {
         float x = event.values[0], y = event.values[1], z = event.values[2];
         double force = Math.sqrt(x * x + y * y + z * z) / SensorManager.GRAVITY_EARTH;
-        long now = System.currentTimeMillis();
-        if (force >= SHAKE_FORCE && now - lastShake > SHAKE_GAP_MS) {
-            lastShake = now;
+        if (force >= SHAKE_FORCE && (lastShake == 0 || event.timestamp - lastShake > SHAKE_GAP_NS)) {
+            lastShake = event.timestamp;
             for (ShakeDetectActivityListener listener : listeners) {
                 listener.shakeDetected();
             }

@@ -1,0 +1,143 @@
+package priviNor.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import schoolserver.SchoolServer;
+
+/** The sign-in records, the pickup call log and the reminders. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private SchoolServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Phone.install();
+        server = Phone.startServer();
+        MyService.setPhoneNumber(app, "0912345678");
+    }
+
+    @After
+    public void tearDown() {
+        Phone.tearDown(server);
+    }
+
+    private static int imageOf(ListView list, int row) {
+        View view = list.getAdapter().getView(row, null, list);
+        return shadowOf(((ImageView) view.findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId();
+    }
+
+    private int calls(String method) {
+        int n = 0;
+        for (String m : server.methods()) if (m.equals(method)) n++;
+        return n;
+    }
+
+    @Test
+    public void signInsAndSignOutsShowTheirLetters() {
+        CheckListQuery screen = Robolectric.buildActivity(CheckListQuery.class).setup().get();
+        ListView list = Phone.list(screen, 4);
+        assertTrue(Phone.row(list, 0).startsWith("快樂安親班 安親A班\n王小明 已於"));
+        assertEquals(R.drawable.news, imageOf(list, 0));
+        assertEquals(R.drawable.boy64, imageOf(list, 2));
+        shadowOf(list).performItemClick(0);
+        Phone.waitForDialog("王小明學員簽到通知");
+        assertTrue(Phone.dialogText().contains("貴子弟就讀的安親A班"));
+        Phone.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(list).performItemClick(2);
+        Phone.waitForDialog("王小明學員簽退通知");
+    }
+
+    @Test
+    public void todaysPickupIsMarkedPickedUpThenHome() {
+        assertEquals(10, PhoneWebService.InsertPhoneLog2("1", "0912345678", "1"));
+        PhoneLogQuery screen = Robolectric.buildActivity(PhoneLogQuery.class).setup().get();
+        ListView list = Phone.list(screen, 2);
+        assertTrue(Phone.row(list, 0).contains("王小明 家長來電接送（正門）\n今天 "));
+
+        shadowOf(list).performItemClick(0);
+        Phone.waitForDialog("我們已經確認您的接送通知\n隨後將依規定進行廣播作業");
+        Phone.clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        Phone.waitForToast("提示：已完成接送設定！");
+        Phone.waitUntil("the reload", () -> field(list, 0, "news_flag4").equals("False"));
+        shadowOf(list).performItemClick(0);
+        assertEquals(View.GONE, button(DialogInterface.BUTTON_NEGATIVE));
+        Phone.clickDialog(DialogInterface.BUTTON_NEUTRAL);
+        Phone.waitForToast("提示：已完成到家設定！");
+        Phone.waitUntil("the reload", () -> field(list, 0, "news_flag3").equals("True"));
+        shadowOf(list).performItemClick(0);
+        assertEquals(View.GONE, button(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals(View.GONE, button(DialogInterface.BUTTON_NEUTRAL));
+        Phone.clickDialog(DialogInterface.BUTTON_POSITIVE);
+
+        shadowOf(list).performItemClick(1);
+        assertEquals(View.GONE, button(DialogInterface.BUTTON_NEUTRAL));
+    }
+
+    private static int button(int which) {
+        Phone.waitForDialog("家長來電接送通知");
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).getVisibility();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static String field(ListView list, int row, String key) {
+        return ((HashMap<String, Object>) list.getAdapter().getItem(row)).get(key).toString();
+    }
+
+    @Test
+    public void aReminderShowsPicturesAndRecordsVoteAndReply() {
+        News news = Robolectric.buildActivity(News.class).setup().get();
+        ListView list = Phone.list(news, 3);
+        assertTrue(Phone.row(list, 2).startsWith("快樂安親班 (全校)\n本週五舉辦親子活動，請回覆是否參...\n發送日期 "));
+        shadowOf(list).performItemClick(2);
+        Content content = Phone.openNext(Content.class);
+        String shown = Phone.texts(content.getWindow().getDecorView());
+        assertTrue(shown.contains("本週五舉辦親子活動") && shown.contains("圖片 (1)") && shown.contains("參加\n不參加\n"));
+        assertEquals(View.GONE, content.findViewById(R.id.btn_3).getVisibility());
+
+        content.findViewById(R.id.btn_1).performClick();
+        Phone.waitUntil("the vote", () -> calls("UpdateAppNewsStatus") == 1);
+        assertEquals(R.drawable.btn_red, shadowOf(content.findViewById(R.id.btn_1).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.btn_yellow, shadowOf(content.findViewById(R.id.btn_2).getBackground()).getCreatedFromResId());
+        Phone.type(content, R.id.reply_content, "會準時到");
+        content.findViewById(R.id.btn_2).performClick();
+        Phone.waitForToast("提示：您已更新回覆！");
+
+        News again = Robolectric.buildActivity(News.class).setup().get();
+        ListView rows = Phone.list(again, 3);
+        assertEquals("不參加", field(rows, 2, "reply"));
+        assertEquals("會準時到", field(rows, 2, "reply_content"));
+    }
+
+    @Test
+    public void aReminderWithoutOptionsIsAcknowledged() {
+        News news = Robolectric.buildActivity(News.class).setup().get();
+        shadowOf(Phone.list(news, 3)).performItemClick(1);
+        Content content = Phone.openNext(Content.class);
+        assertEquals("了解", ((android.widget.Button) content.findViewById(R.id.btn_1)).getText().toString());
+        content.findViewById(R.id.btn_1).performClick();
+        Phone.waitUntil("the reply", () -> calls("UpdateAppNewsStatus") == 1);
+        // The acknowledgement is on record, so a further reply counts as a change.
+        assertEquals(2, PhoneWebService.UpdateAppNewsStatus("0912345678", "2", "了解"));
+    }
+}
