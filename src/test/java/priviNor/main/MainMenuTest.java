@@ -60,6 +60,7 @@ public class MainMenuTest {
     public void tabsShowTitlesHighlightsAndCounts() {
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         TabHost tabs = menu.getTabHost();
+        assertEquals(PhoneListenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(6, tabs.getTabWidget().getTabCount());
         TextView title = menu.findViewById(R.id.funName);
         assertEquals("學員就讀班級", title.getText().toString());

@@ -20,6 +20,8 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -77,6 +79,8 @@ public class Phone {
             // set once for the whole test run
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        PLAYERS.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> PLAYERS.add(shadow));
         // A home screen that shows launcher badges.
         addComponent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), "Home");
         addComponent(new Intent(BADGE), "Badges");
@@ -90,6 +94,15 @@ public class Phone {
         info.activityInfo.packageName = "org.example.launcher";
         info.activityInfo.name = "org.example.launcher." + name;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    private static final List<ShadowMediaPlayer> PLAYERS = new CopyOnWriteArrayList<ShadowMediaPlayer>();
+
+    /** How many sounds the app has loaded to play. */
+    public static int sounds() {
+        int n = 0;
+        for (ShadowMediaPlayer player : PLAYERS) if (player.getState() != ShadowMediaPlayer.State.IDLE) n++;
+        return n;
     }
 
     /** The count the launcher badge shows now, or -1 before any. */

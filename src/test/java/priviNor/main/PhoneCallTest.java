@@ -73,6 +73,7 @@ public class PhoneCallTest {
         shadowOf(schools).performItemClick(0);
         Phone.waitForToast("提示：已完成廣播作業！");
         assertEquals("InsertPhoneLog2WithLocation", server.methods().get(server.methods().size() - 1));
+        Phone.waitUntil("the sound", () -> Phone.sounds() == 1);
     }
 
     @Test
@@ -83,6 +84,7 @@ public class PhoneCallTest {
         pickFirstDoor(schools);
         shake();
         Phone.waitForToast("提示：已完成廣播作業！");
+        Phone.waitUntil("the shake's sound and the broadcast's", () -> Phone.sounds() == 2);
         pickFirstDoor(schools);
         shadowOf(schools).performItemClick(0);
         Phone.waitForToast("注意：一分鐘內重複！");
