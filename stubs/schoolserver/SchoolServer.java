@@ -74,6 +74,7 @@ public class SchoolServer {
     private final List<String> outbox = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> methods = Collections.synchronizedList(new ArrayList<String>());
     private int failing;
+    private volatile long lastRequest = System.nanoTime();
 
     public SchoolServer(int port) throws IOException {
         System.setProperty("java.awt.headless", "true");
@@ -105,6 +106,11 @@ public class SchoolServer {
     /** The SMS messages sent so far, each "phone: text". */
     public List<String> outbox() {
         synchronized (outbox) { return new ArrayList<String>(outbox); }
+    }
+
+    /** Milliseconds since the last request came in. */
+    public long idleMillis() {
+        return (System.nanoTime() - lastRequest) / 1000000;
     }
 
     public synchronized String pushId(String phone) { return pushIds.get(phone); }
@@ -199,6 +205,7 @@ public class SchoolServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        lastRequest = System.nanoTime();
         String path = exchange.getRequestURI().getPath();
         byte[] request = readAll(exchange.getRequestBody());
         String site = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/BabyCareService/";
@@ -227,9 +234,10 @@ public class SchoolServer {
                 status = 404;
                 reply = new byte[0];
             }
-        } catch (Fault fault) {
+        } catch (RuntimeException fault) {
+            if (!(fault instanceof Fault)) fault.printStackTrace();
             status = 500;
-            reply = envelope("<soap:Fault><faultcode>soap:Server</faultcode><faultstring>" + esc(fault.getMessage())
+            reply = envelope("<soap:Fault><faultcode>soap:Server</faultcode><faultstring>" + esc(String.valueOf(fault.getMessage()))
                     + "</faultstring></soap:Fault>").getBytes("UTF-8");
         }
         exchange.getResponseHeaders().set("Content-Type", type);

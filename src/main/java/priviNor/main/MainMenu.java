@@ -123,9 +123,10 @@ public class MainMenu extends TabActivity
 					}
 				}
 		
-		// Tab 0 starts selected. This matches the grey background given to icon 0, the title set
-		// below, and the default old_tab_id of 0.
+		// Tab 0 starts selected. This matches the grey background given to icon 0 and the title set
+		// below; old_tab_id is static, so it is set back to 0 for this new tab host.
 		tabHost.setCurrentTab(0);
+		old_tab_id = 0;
 
 		funName = (TextView) findViewById(R.id.funName);
 		funName.setBackgroundColor(Color.rgb(0, 175, 240));

@@ -5,47 +5,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import priviNor.firebaseservices.MyFirebaseIdService;
 import priviNor.firebaseservices.MyFirebaseMessagingService;
-import schoolserver.SchoolServer;
 
 /** The service, push messages, the token, the receiver and Exit. */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+public class BackgroundTest extends WithServer {
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    private SchoolServer server;
 
     @Before
-    public void setUp() throws Exception {
-        Phone.install();
-        server = Phone.startServer();
+    public void setUp() {
         MyService.setPhoneNumber(app, "0912345678");
         PhoneWebService.queueMusicList.clear();
         PhoneWebService.music_flag = true;
-    }
-
-    @After
-    public void tearDown() {
-        Phone.tearDown(server);
     }
 
     private String textOf(int id) {
@@ -66,6 +54,11 @@ public class BackgroundTest {
         Phone.waitUntil("the badge", () -> Phone.badge() == 3);
         assertTrue(MyService.getNewMessage(app) > 0);
         Phone.waitUntil("the sounds", () -> Phone.sounds() == 2);
+        Intent opened = shadowOf(shadowOf(notifications).getNotification(16).contentIntent).getSavedIntent();
+        MainMenu menu = openMainMenu();
+        menu.onNewIntent(opened);
+        assertEquals(2, menu.getTabHost().getCurrentTab());
+        assertEquals("學員上課出席記錄", ((TextView) menu.findViewById(R.id.funName)).getText().toString());
         boolean heartbeat = false;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             heartbeat |= "com.google.android.intent.action.MCS_HEARTBEAT".equals(sent.getAction());

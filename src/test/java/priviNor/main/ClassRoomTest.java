@@ -5,38 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
 import java.util.HashMap;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import schoolserver.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ClassRoomTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private SchoolServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Phone.install();
-        server = Phone.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        Phone.tearDown(server);
-    }
+public class ClassRoomTest extends WithServer {
 
     /** Opens the classes of a parent and the lesson times of the class in the given row. */
     private LessonTime lessonsOf(String phone, int rows, int row) {
@@ -66,7 +46,7 @@ public class ClassRoomTest {
         assertEquals("上課", lessonType(times, 2));
 
         shadowOf(times).performItemClick(2);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf((AlertDialog) Phone.topDialog()).clickOnItem(0);
         Phone.waitUntil("the leave to show", () -> lessonType(times, 2).equals("請假：病假"));
         assertTrue(Phone.row(times, 2).contains("請假：病假"));
     }
@@ -75,12 +55,12 @@ public class ClassRoomTest {
     public void leaveIsRefusedForAPastDayAndWhereTheSchoolHasNotOpenedIt() {
         LessonTime lessons = lessonsOf("0912345678", 3, 0);
         shadowOf(Phone.list(lessons, 3)).performItemClick(0);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        shadowOf((AlertDialog) Phone.topDialog()).clickOnItem(1);
         Phone.waitForToast("提示：" + lessonWeek(lessons, 0) + "是過去日期！");
 
         LessonTime closed = lessonsOf("0912345678", 3, 2);
         shadowOf(Phone.list(closed, 1)).performItemClick(0);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        shadowOf((AlertDialog) Phone.topDialog()).clickOnItem(2);
         Phone.waitForToast("提示：尚未開放APP請假！");
     }
 

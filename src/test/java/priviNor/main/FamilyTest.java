@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,37 +20,24 @@ import android.widget.ListView;
 
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import schoolserver.SchoolServer;
-
 /** The family list and the parent's photo, with real pictures. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FamilyTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private SchoolServer server;
+public class FamilyTest extends WithServer {
 
     @Before
-    public void setUp() throws Exception {
-        Phone.install();
+    public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = Phone.startServer();
         MyService.setPhoneNumber(app, "0912345678");
-    }
-
-    @After
-    public void tearDown() {
-        Phone.tearDown(server);
     }
 
     private static Bitmap bitmapOf(ImageView view) {

@@ -2,33 +2,14 @@ package priviNor.main;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import schoolserver.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LogoTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private SchoolServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Phone.install();
-        server = Phone.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        Phone.tearDown(server);
-    }
+public class LogoTest extends WithServer {
 
     @Test
     public void withoutStoredNumberMovesOnToRegist2() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -20,32 +19,18 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import schoolserver.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainMenuTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private SchoolServer server;
+public class MainMenuTest extends WithServer {
 
     @Before
-    public void setUp() throws Exception {
-        Phone.install();
-        server = Phone.startServer();
+    public void setUp() {
         MyService.setPhoneNumber(app, "0912345678");
-    }
-
-    @After
-    public void tearDown() {
-        Phone.tearDown(server);
     }
 
     private static View tab(MainMenu menu, int i) {
@@ -58,7 +43,7 @@ public class MainMenuTest {
 
     @Test
     public void tabsShowTitlesHighlightsAndCounts() {
-        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        MainMenu menu = openMainMenu();
         TabHost tabs = menu.getTabHost();
         assertEquals(PhoneListenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(6, tabs.getTabWidget().getTabCount());
@@ -79,7 +64,7 @@ public class MainMenuTest {
 
     @Test
     public void theNewMessageFlagRefreshesTheOpenTab() {
-        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        MainMenu menu = openMainMenu();
         menu.getTabHost().setCurrentTab(2);
         Phone.waitUntil("the sign-ins", () -> calls("QueryStudentCheckList") == 1);
         MyService.setNewMessage(app, 1);
@@ -98,9 +83,7 @@ public class MainMenuTest {
 
     @Test
     public void menuShowsTheAccountAndAboutAndOpensDemoUpdateAndShare() {
-        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-        Phone.waitForDialog("版本過舊");
-        Phone.clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        MainMenu menu = openMainMenu();
         shadowOf((Activity) menu).clickMenuItem(Menu.FIRST);
         Phone.waitForDialog("已註冊0912345678為該APP專用");
         shadowOf((Activity) menu).clickMenuItem(Menu.FIRST + 3);
@@ -116,10 +99,10 @@ public class MainMenuTest {
 
     @Test
     public void menuServerChoiceIsStored() {
-        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        MainMenu menu = openMainMenu();
         shadowOf((Activity) menu).clickMenuItem(Menu.FIRST + 1);
         Phone.waitForDialog("伺服主機：幸福第 4 站");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) Phone.topDialog();
         dialog.getListView().performItemClick(null, 3, 3);
         Phone.clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(3, MyService.getSiteUrlPosition(app));
@@ -130,10 +113,10 @@ public class MainMenuTest {
     @Test
     public void menuShakeSensitivityAndVoiceAreStoredAndShown() {
         MyService.setShakeLevel(app, 4);
-        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        MainMenu menu = openMainMenu();
         shadowOf((Activity) menu).clickMenuItem(Menu.FIRST + 5);
         Phone.waitForDialog(app.getString(R.string.txt_l2) + "11");
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = Phone.topDialog();
         ((SeekBar) dialog.findViewById(R.id.seekBar1)).setProgress(13);
         assertEquals(13, MyService.getShakeLevel(app));
         assertTrue(Phone.dialogText().contains(app.getString(R.string.txt_l5) + "2"));
@@ -141,14 +124,14 @@ public class MainMenuTest {
 
         shadowOf((Activity) menu).clickMenuItem(Menu.FIRST + 6);
         Phone.waitForDialog("關閉語音");
-        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.close)).setChecked(true);
+        ((RadioButton) Phone.topDialog().findViewById(R.id.close)).setChecked(true);
         assertEquals(false, MyService.getSpeakType(app));
     }
 
     @Test
     public void logoutUnbindsTheDeviceAndCloses() {
         PhoneWebService.CheckParentPhoneExist("0912345678", Phone.IMEI, Phone.IMSI, "model", "1");
-        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        MainMenu menu = openMainMenu();
         shadowOf((Activity) menu).clickMenuItem(Menu.FIRST + 4);
         Phone.waitForDialog("您是否確定要登出註冊帳號?");
         Phone.clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -159,9 +142,4 @@ public class MainMenuTest {
         Phone.waitUntil("the menu to close", menu::isFinishing);
     }
 
-    private int calls(String method) {
-        int n = 0;
-        for (String m : server.methods()) if (m.equals(method)) n++;
-        return n;
-    }
 }

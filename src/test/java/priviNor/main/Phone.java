@@ -47,10 +47,12 @@ public class Phone {
     }
 
     /**
-     * Closes every dialog, on the thread that shows it, and stops the server. The app shows some
-     * dialogs from its own looper threads, which outlive the test and must not draw after it.
+     * Lets the app's calls in flight end, closes every dialog, on the thread that shows it, and
+     * stops the server. The app shows some dialogs from its own looper threads, which outlive the
+     * test and must neither draw nor call the next test's server after it.
      */
     public static void tearDown(SchoolServer server) {
+        waitUntil("the app's calls to end", () -> server.idleMillis() > 300);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) dialog.dismiss();
         waitUntil("the dialogs to close", () -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) return false;
@@ -146,10 +148,17 @@ public class Phone {
         }
     }
 
+    /** The dialog on top: the newest one that shows, or null. */
+    public static Dialog topDialog() {
+        Dialog top = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) top = dialog;
+        return top;
+    }
+
     /** The text of the dialog on top, or "" when none shows. */
     public static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+        Dialog dialog = topDialog();
+        return dialog == null ? "" : texts(dialog.getWindow().getDecorView());
     }
 
     public static void waitForDialog(final String text) {
@@ -158,7 +167,7 @@ public class Phone {
 
     /** Taps a button (DialogInterface.BUTTON_...) of the dialog on top. */
     public static void clickDialog(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         if (dialog instanceof androidx.appcompat.app.AlertDialog) {
             ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
         } else {

@@ -3,42 +3,28 @@ package priviNor.main;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
-import schoolserver.SchoolServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class PhoneCallTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+public class PhoneCallTest extends WithServer {
     private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-    private SchoolServer server;
 
     @Before
-    public void setUp() throws Exception {
-        Phone.install();
-        server = Phone.startServer();
+    public void setUp() {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-    }
-
-    @After
-    public void tearDown() {
-        Phone.tearDown(server);
     }
 
     private ListView schoolsOf(String phone) {

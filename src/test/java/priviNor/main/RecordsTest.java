@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,44 +12,24 @@ import android.widget.ListView;
 
 import java.util.HashMap;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import schoolserver.SchoolServer;
 
 /** The sign-in records, the pickup call log and the reminders. */
 @RunWith(RobolectricTestRunner.class)
-public class RecordsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private SchoolServer server;
+public class RecordsTest extends WithServer {
 
     @Before
-    public void setUp() throws Exception {
-        Phone.install();
-        server = Phone.startServer();
+    public void setUp() {
         MyService.setPhoneNumber(app, "0912345678");
-    }
-
-    @After
-    public void tearDown() {
-        Phone.tearDown(server);
     }
 
     private static int imageOf(ListView list, int row) {
         View view = list.getAdapter().getView(row, null, list);
         return shadowOf(((ImageView) view.findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId();
-    }
-
-    private int calls(String method) {
-        int n = 0;
-        for (String m : server.methods()) if (m.equals(method)) n++;
-        return n;
     }
 
     @Test
@@ -96,7 +75,7 @@ public class RecordsTest {
 
     private static int button(int which) {
         Phone.waitForDialog("家長來電接送通知");
-        return ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).getVisibility();
+        return ((AlertDialog) Phone.topDialog()).getButton(which).getVisibility();
     }
 
     @SuppressWarnings("unchecked")

@@ -4,36 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import schoolserver.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegistTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private SchoolServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Phone.install();
-        server = Phone.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        Phone.tearDown(server);
-    }
+public class RegistTest extends WithServer {
 
     /** Opens a screen; the registration screens' spinners pick a server as they come up. */
     private <T extends Activity> T open(Class<T> screen) {
