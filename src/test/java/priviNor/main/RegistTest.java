@@ -24,6 +24,13 @@ public class RegistTest extends WithServer {
         return activity;
     }
 
+    /** Fills in the screen's first field and the phone number, and taps confirm. */
+    private static void submit(Activity screen, int field, String value, String phone) {
+        Phone.type(screen, field, value);
+        Phone.type(screen, R.id.phoneNumber, phone);
+        screen.findViewById(R.id.btn_PhoneListen).performClick();
+    }
+
     private void confirmAndExpectLogo(String phone) {
         Phone.clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Logo.class.getName(), Phone.nextScreen());
@@ -55,9 +62,7 @@ public class RegistTest extends WithServer {
     @Test
     public void regist1RegistersByPupilId() {
         Regist1 screen = open(Regist1.class);
-        Phone.type(screen, R.id.studentId, "S001");
-        Phone.type(screen, R.id.phoneNumber, "0912345678");
-        screen.findViewById(R.id.btn_PhoneListen).performClick();
+        submit(screen, R.id.studentId, "S001", "0912345678");
         Phone.waitForDialog("恭喜您，家長身份確認成功!");
         confirmAndExpectLogo("0912345678");
         assertEquals(Phone.IMEI, server.device("0912345678").get("IMEI"));
@@ -66,9 +71,7 @@ public class RegistTest extends WithServer {
     @Test
     public void regist1RefusesAPupilOfAnotherParent() {
         Regist1 screen = open(Regist1.class);
-        Phone.type(screen, R.id.studentId, "S003");
-        Phone.type(screen, R.id.phoneNumber, "0912345678");
-        screen.findViewById(R.id.btn_PhoneListen).performClick();
+        submit(screen, R.id.studentId, "S003", "0912345678");
         Phone.waitForDialog("注意：家長身份驗證失敗!");
         assertEquals("", MyService.getPhoneNumber(app));
     }
@@ -79,9 +82,7 @@ public class RegistTest extends WithServer {
         Phone.type(screen, R.id.phoneNumber, "0912345678");
         screen.findViewById(R.id.btn_PhoneListen).performClick();
         Phone.waitForDialog(app.getString(R.string.str_studentIdHint));
-        Phone.type(screen, R.id.studentId, "S001");
-        Phone.type(screen, R.id.phoneNumber, "09123");
-        screen.findViewById(R.id.btn_PhoneListen).performClick();
+        submit(screen, R.id.studentId, "S001", "09123");
         Phone.waitForDialog(app.getString(R.string.str_phoneHint));
         assertTrue(server.methods().isEmpty());
     }
@@ -89,9 +90,7 @@ public class RegistTest extends WithServer {
     @Test
     public void regist2RegistersBySchoolCode() {
         Regist2 screen = open(Regist2.class);
-        Phone.type(screen, R.id.companyCode, "HAPPY00001");
-        Phone.type(screen, R.id.phoneNumber, "0923456789");
-        screen.findViewById(R.id.btn_PhoneListen).performClick();
+        submit(screen, R.id.companyCode, "HAPPY00001", "0923456789");
         Phone.waitForDialog("恭喜您，家長身份確認成功!");
         confirmAndExpectLogo("0923456789");
     }
@@ -99,18 +98,14 @@ public class RegistTest extends WithServer {
     @Test
     public void regist2RefusesAParentOfAnotherSchool() {
         Regist2 screen = open(Regist2.class);
-        Phone.type(screen, R.id.companyCode, "SUNNY00002");
-        Phone.type(screen, R.id.phoneNumber, "0923456789");
-        screen.findViewById(R.id.btn_PhoneListen).performClick();
+        submit(screen, R.id.companyCode, "SUNNY00002", "0923456789");
         Phone.waitForDialog("注意：家長身份驗證失敗!");
     }
 
     @Test
     public void regist2HintsAtShortCodeAndLeadsBackToTheChoice() {
         Regist2 screen = open(Regist2.class);
-        Phone.type(screen, R.id.companyCode, "HAPPY");
-        Phone.type(screen, R.id.phoneNumber, "0923456789");
-        screen.findViewById(R.id.btn_PhoneListen).performClick();
+        submit(screen, R.id.companyCode, "HAPPY", "0923456789");
         Phone.waitForDialog(app.getString(R.string.str_companyCodeHint));
         assertTrue(server.methods().isEmpty());
         Phone.clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -179,9 +174,7 @@ public class RegistTest extends WithServer {
     public void aServerFailureIsRetriedOnce() {
         server.failNext(1);
         Regist1 screen = open(Regist1.class);
-        Phone.type(screen, R.id.studentId, "S001");
-        Phone.type(screen, R.id.phoneNumber, "0912345678");
-        screen.findViewById(R.id.btn_PhoneListen).performClick();
+        submit(screen, R.id.studentId, "S001", "0912345678");
         Phone.waitForDialog("恭喜您，家長身份確認成功!");
         server.failNext(2);
         Phone.clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -192,14 +185,10 @@ public class RegistTest extends WithServer {
     @Test
     public void registeringTheSameDeviceAgainIsAlreadyRegistered() {
         Regist2 screen = open(Regist2.class);
-        Phone.type(screen, R.id.companyCode, "HAPPY00001");
-        Phone.type(screen, R.id.phoneNumber, "0912345678");
-        screen.findViewById(R.id.btn_PhoneListen).performClick();
+        submit(screen, R.id.companyCode, "HAPPY00001", "0912345678");
         Phone.waitForDialog("恭喜您，家長身份確認成功!");
         Regist2 again = open(Regist2.class);
-        Phone.type(again, R.id.companyCode, "HAPPY00001");
-        Phone.type(again, R.id.phoneNumber, "0912345678");
-        again.findViewById(R.id.btn_PhoneListen).performClick();
+        submit(again, R.id.companyCode, "HAPPY00001", "0912345678");
         Phone.waitForDialog("注意：家長身份確認已重複!");
     }
 }
