@@ -8,8 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
-import java.util.HashMap;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +25,6 @@ public class ClassRoomTest extends WithServer {
         return Phone.openNext(LessonTime.class);
     }
 
-    @SuppressWarnings("unchecked")
-    private static String lessonType(ListView list, int row) {
-        return ((HashMap<String, Object>) list.getAdapter().getItem(row)).get("lesson_type").toString();
-    }
-
     @Test
     public void classesLeadToLessonTimesAndLeaveIsRecorded() {
         MyService.setPhoneNumber(app, "0912345678");
@@ -43,31 +36,26 @@ public class ClassRoomTest extends WithServer {
         LessonTime lessons = Phone.openNext(LessonTime.class);
         assertTrue(Phone.texts(lessons.getWindow().getDecorView()).contains("快樂安親班\r\n安親A班 王小明\r\n授課時段"));
         ListView times = Phone.list(lessons, 3);
-        assertEquals("上課", lessonType(times, 2));
+        assertEquals("上課", Phone.field(times, 2, "lesson_type"));
 
         shadowOf(times).performItemClick(2);
         shadowOf((AlertDialog) Phone.topDialog()).clickOnItem(0);
-        Phone.waitUntil("the leave to show", () -> lessonType(times, 2).equals("請假：病假"));
+        Phone.waitUntil("the leave to show", () -> Phone.field(times, 2, "lesson_type").equals("請假：病假"));
         assertTrue(Phone.row(times, 2).contains("請假：病假"));
     }
 
     @Test
     public void leaveIsRefusedForAPastDayAndWhereTheSchoolHasNotOpenedIt() {
         LessonTime lessons = lessonsOf("0912345678", 3, 0);
-        shadowOf(Phone.list(lessons, 3)).performItemClick(0);
+        ListView times = Phone.list(lessons, 3);
+        shadowOf(times).performItemClick(0);
         shadowOf((AlertDialog) Phone.topDialog()).clickOnItem(1);
-        Phone.waitForToast("提示：" + lessonWeek(lessons, 0) + "是過去日期！");
+        Phone.waitForToast("提示：" + Phone.field(times, 0, "lesson_week") + "是過去日期！");
 
         LessonTime closed = lessonsOf("0912345678", 3, 2);
         shadowOf(Phone.list(closed, 1)).performItemClick(0);
         shadowOf((AlertDialog) Phone.topDialog()).clickOnItem(2);
         Phone.waitForToast("提示：尚未開放APP請假！");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static String lessonWeek(LessonTime lessons, int row) {
-        ListView list = lessons.findViewById(R.id.ClassRoomView);
-        return ((HashMap<String, Object>) list.getAdapter().getItem(row)).get("lesson_week").toString();
     }
 
     @Test

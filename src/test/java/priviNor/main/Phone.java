@@ -196,6 +196,12 @@ public class Phone {
         return list;
     }
 
+    /** A field of the row that a list's adapter holds at a position. */
+    @SuppressWarnings("unchecked")
+    public static String field(android.widget.ListView list, int position, String key) {
+        return ((java.util.Map<String, Object>) list.getAdapter().getItem(position)).get(key).toString();
+    }
+
     /** The texts of a list's row. */
     public static String row(android.widget.ListView list, int position) {
         return texts(list.getAdapter().getView(position, null, list));

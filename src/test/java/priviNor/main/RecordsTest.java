@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import java.util.HashMap;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,12 +56,12 @@ public class RecordsTest extends WithServer {
         Phone.waitForDialog("我們已經確認您的接送通知\n隨後將依規定進行廣播作業");
         Phone.clickDialog(DialogInterface.BUTTON_NEGATIVE);
         Phone.waitForToast("提示：已完成接送設定！");
-        Phone.waitUntil("the reload", () -> field(list, 0, "news_flag4").equals("False"));
+        Phone.waitUntil("the reload", () -> Phone.field(list, 0, "news_flag4").equals("False"));
         shadowOf(list).performItemClick(0);
         assertEquals(View.GONE, button(DialogInterface.BUTTON_NEGATIVE));
         Phone.clickDialog(DialogInterface.BUTTON_NEUTRAL);
         Phone.waitForToast("提示：已完成到家設定！");
-        Phone.waitUntil("the reload", () -> field(list, 0, "news_flag3").equals("True"));
+        Phone.waitUntil("the reload", () -> Phone.field(list, 0, "news_flag3").equals("True"));
         shadowOf(list).performItemClick(0);
         assertEquals(View.GONE, button(DialogInterface.BUTTON_NEGATIVE));
         assertEquals(View.GONE, button(DialogInterface.BUTTON_NEUTRAL));
@@ -76,11 +74,6 @@ public class RecordsTest extends WithServer {
     private static int button(int which) {
         Phone.waitForDialog("家長來電接送通知");
         return ((AlertDialog) Phone.topDialog()).getButton(which).getVisibility();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static String field(ListView list, int row, String key) {
-        return ((HashMap<String, Object>) list.getAdapter().getItem(row)).get(key).toString();
     }
 
     @Test
@@ -104,8 +97,8 @@ public class RecordsTest extends WithServer {
 
         News again = Robolectric.buildActivity(News.class).setup().get();
         ListView rows = Phone.list(again, 3);
-        assertEquals("不參加", field(rows, 2, "reply"));
-        assertEquals("會準時到", field(rows, 2, "reply_content"));
+        assertEquals("不參加", Phone.field(rows, 2, "reply"));
+        assertEquals("會準時到", Phone.field(rows, 2, "reply_content"));
     }
 
     @Test
