@@ -296,14 +296,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         private String student_event;
 
         public void run() {
-            // new Handler() with no arguments needs a Looper on the current thread, so prepare
-            // must come first. handleMessage is then called directly, so the query result is
-            // handled synchronously inside run before the loop starts.
-            Looper.prepare();
+            // The query result is handled on the main thread, which hander runs on, and this
+            // thread then ends.
             String PhoneNumber = MyService.getPhoneNumber(MyFirebaseMessagingService.this);
             // The web query runs here on this worker thread, never on the main thread.
             StudentEvent1 = PhoneWebService.QueryStudentEvent_CheckList(PhoneNumber);
-            hander = new Handler(){
+            hander = new Handler(Looper.getMainLooper()){
                 public void handleMessage(Message msg){
                     int music_no = 0;
                     if(!StudentEvent1.isEmpty()) {
@@ -407,8 +405,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
             };
-            hander.handleMessage(msg);
-            Looper.loop();
+            hander.sendEmptyMessage(0);
         }
     }
     class myThread_2 extends Thread {
@@ -417,10 +414,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         private String student_event;
 
         public void run() {
-            Looper.prepare();
             String PhoneNumber = MyService.getPhoneNumber(MyFirebaseMessagingService.this);
             StudentEvent2 = PhoneWebService.QueryStudentEvent_PhoneLog(PhoneNumber);
-            hander = new Handler(){
+            hander = new Handler(Looper.getMainLooper()){
                 public void handleMessage(Message msg){
                     int music_no = 0;
                     if(!StudentEvent2.isEmpty()) {
@@ -504,8 +500,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
             };
-            hander.handleMessage(msg);
-            Looper.loop();
+            hander.sendEmptyMessage(0);
         }
     }
     class myThread_3 extends Thread {//貼心提醒通知處理
@@ -520,10 +515,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         public void run() {
-            Looper.prepare();
             String PhoneNumber = MyService.getPhoneNumber(MyFirebaseMessagingService.this);
             StudentEvent3 = PhoneWebService.QueryStudentEvent_AppNews(PhoneNumber);
-            hander = new Handler(){
+            hander = new Handler(Looper.getMainLooper()){
                 public void handleMessage(Message msg){
                     if(!StudentEvent3.isEmpty()) {
                         NotificationManager notificationManager2 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -601,8 +595,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
             };
-            hander.handleMessage(msg);
-            Looper.loop();
+            hander.sendEmptyMessage(0);
         }
     }
     /**
@@ -618,9 +611,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         public void run() {
-            Looper.prepare();
 
-            hander = new Handler(){
+            hander = new Handler(Looper.getMainLooper()){
                 public void handleMessage(Message msg){
                     if (sound_id == 6) {
                         generateNotification(MyFirebaseMessagingService.this, "HelloQbby 有最新貼心提醒", "寶貝已由家長接走!");
@@ -629,8 +621,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
             };
-            hander.handleMessage(msg);
-            Looper.loop();
+            hander.sendEmptyMessage(0);
         }
     }
 
@@ -776,18 +767,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     class badgeThread extends Thread {
         private Handler hander;
         /**
-         * This thread uses its own Message, so the obj it sets is never seen by the other threads,
-         * which share the service's msg.
+         * This thread sends its own Message, so the obj it sets is never seen by the other threads,
+         * which send empty ones.
          */
         private Message msg = new Message();
         private int badgeCount = 0;
         String[] counts = new String[3];
         public void run() {
-            Looper.prepare();
             String PhoneNumber = MyService.getPhoneNumber(MyFirebaseMessagingService.this);
             msg.obj = PhoneWebService.CheckMainMenuStatus(PhoneNumber);
             Log.e("mylog", "badgeThread");
-            hander = new Handler(){
+            hander = new Handler(Looper.getMainLooper()){
                 // The reply is a comma-separated list of integers that are summed. For example,
                 // "2,0,3" gives a badge of 5. A reply with no comma after the first character
                 // leaves the badge at 0. Every part must parse as an int, or parseInt throws.
@@ -805,8 +795,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Log.e("mylog", "Badge = " + msg.obj.toString()+" "+badgeCount);
                 }
             };
-            hander.handleMessage(msg);
-            Looper.loop();
+            hander.sendMessage(msg);
         }
     }
 }

@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -56,13 +55,11 @@ public class CheckListQuery extends Activity {
 			dialog.setMessage("記錄讀取中...");
 			new Thread(new Runnable() {
 				public void run() {
-					Looper.prepare();
 					String phoneNumber = MyService.getPhoneNumber(CheckListQuery.this);
 					StudentCheckList = PhoneWebService.QueryStudentCheckList(phoneNumber);
 					ArrayList<HashMap<String, Object>> tmp = StudentCheckList;
 
 					handler.sendEmptyMessage(0);
-					Looper.loop();
 				}
 
 			}).start();
@@ -74,38 +71,40 @@ public class CheckListQuery extends Activity {
 
 	public void init() {
 		ListView ExpLishView = (ListView) findViewById(R.id.ClassRoomView);
-		MyCustomAdapter ListData = new MyCustomAdapter(this, StudentCheckList);
+		// Clicks read the rows bound here; a later load replaces the field before it is bound.
+		final ArrayList<HashMap<String, Object>> list = StudentCheckList;
+		MyCustomAdapter ListData = new MyCustomAdapter(this, list);
 		ExpLishView.setAdapter(ListData);
 		ExpLishView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			// 點選清單項目時，以對話框顯示通知內容
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
 
-				int flag = Integer.parseInt(StudentCheckList.get(position).get("flag_type").toString());
-				String id = StudentCheckList.get(position).get("class_name").toString();
+				int flag = Integer.parseInt(list.get(position).get("flag_type").toString());
+				String id = list.get(position).get("class_name").toString();
 				if (id.equals("anyType{}"))
 					id = "班級";
 				String message = "親愛的家長,您好" + "\n\n";
 
 				message += "貴子弟就讀的" + id;
 
-				message += "\n\n已於" + StudentCheckList.get(position).get("created_date").toString();
+				message += "\n\n已於" + list.get(position).get("created_date").toString();
 
-				message += "\n\n" + StudentCheckList.get(position).get("student_event").toString() + "\n\n特此通知。";
+				message += "\n\n" + list.get(position).get("student_event").toString() + "\n\n特此通知。";
 
-				message += "\n\n" + StudentCheckList.get(position).get("company_name").toString() + " 敬上";
+				message += "\n\n" + list.get(position).get("company_name").toString() + " 敬上";
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(CheckListQuery.this);
-				if (Integer.parseInt(StudentCheckList.get(position).get("flag_type").toString()) == 1)
+				if (Integer.parseInt(list.get(position).get("flag_type").toString()) == 1)
 					builder.setIcon(R.drawable.classroom64);
 				else
 					builder.setIcon(R.drawable.boy64);
 
-				if (Integer.parseInt(StudentCheckList.get(position).get("flag_type").toString()) == 1) {
+				if (Integer.parseInt(list.get(position).get("flag_type").toString()) == 1) {
 
-					builder.setTitle(StudentCheckList.get(position).get("student_name").toString() + "學員簽到通知").setMessage(message);
+					builder.setTitle(list.get(position).get("student_name").toString() + "學員簽到通知").setMessage(message);
 				} else {
-					builder.setTitle(StudentCheckList.get(position).get("student_name").toString() + "學員簽退通知").setMessage(message);
+					builder.setTitle(list.get(position).get("student_name").toString() + "學員簽退通知").setMessage(message);
 
 				}
 				builder.setPositiveButton("了解", new DialogInterface.OnClickListener() {

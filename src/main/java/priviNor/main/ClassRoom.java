@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -296,7 +295,6 @@ public class ClassRoom extends Activity {
 				{
 					Message msg = new Message();
 
-					Looper.prepare();
 					msg.what = PhoneWebService.DeletePhoneCheckID(t_phoneNumber, t_IMEI,
 							t_IMSI);
 					// 連線失敗時再試一次
@@ -305,8 +303,7 @@ public class ClassRoom extends Activity {
 							t_IMSI);
 					}
 				
-					hander.handleMessage(msg);	
-					Looper.loop();
+					hander.sendMessage(msg);
 				}
 			}
 		}

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.Html;
@@ -307,9 +306,6 @@ public class Content extends Activity{
 			t_m_type = _m_type;
 		}
 		public void run(){
-			// handleMessage is called directly rather than posted, so it runs on this thread.
-			// Toast.makeText needs a looper on the calling thread.
-			Looper.prepare();
 	        Message msg = new Message();
 	        if(MyService.isNetworkAvailable(Content.this)){
 	        	String telnumber = MyService.getPhoneNumber(Content.this);
@@ -328,15 +324,14 @@ public class Content extends Activity{
 	        				msg.what = PhoneWebService.UpdateAppNewsStatusWithContent(telnumber, t_appNews_id, t_m_type,t_reply_content);
 	        			}
 	        		}
-	        		hander.handleMessage(msg);
+	        		hander.sendMessage(msg);
 	        	}
 	        }else{
 	        	// -2 marks no network. The handler treats it as neither success code, so reply
 	        	// keeps its value.
 	        	msg.what = -2;
-	        	hander.handleMessage(msg);
+	        	hander.sendMessage(msg);
 	        }
-	        Looper.loop();
 		}
 		//接受更新資訊後的反應
 		private Handler hander = new Handler() {  
@@ -357,6 +352,10 @@ public class Content extends Activity{
             			Toast.makeText(Content.this, "提示：您已更新回覆！", Toast.LENGTH_SHORT).show();
     				}
             		reply = t_m_type;
+            	}else{
+            		// Not recorded: the highlight goes back to the recorded choice.
+            		buttonStatus(reply);
+            		Toast.makeText(Content.this, msgRec.what == -2 ? R.string.net_Error : R.string.service_Error, Toast.LENGTH_SHORT).show();
             	}
             	// Cleared after every result, so a later send with an empty box uses the
             	// status-only call.

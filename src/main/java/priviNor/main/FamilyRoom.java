@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -296,8 +295,8 @@ public class FamilyRoom extends Activity {
 		private String t_IMEI;
 		
 		/**
-		 * Bound to the looper of the thread that constructs myThread. run() calls handleMessage
-		 * directly, so the handling runs on the worker thread.
+		 * Bound to the looper of the thread that constructs myThread, to which run() sends the
+		 * result.
 		 */
 		private Handler hander = new Handler() {
 
@@ -332,9 +331,6 @@ public class FamilyRoom extends Activity {
 				if (t_phoneNumber.length() > 0) {
 					
 					Message msgGetAppInfo_DeletePhoneCheckID = new Message();
-					// Gives this worker thread a looper so the Toasts in handleMessage can be
-					// created here.
-					Looper.prepare();
 					msgGetAppInfo_DeletePhoneCheckID.what = PhoneWebService
 							.DeletePhoneCheckID(t_phoneNumber, t_IMEI, t_IMSI);
 					// Retry once when the first attempt reports -1
@@ -343,10 +339,7 @@ public class FamilyRoom extends Activity {
 								.DeletePhoneCheckID(t_phoneNumber, t_IMEI,
 										t_IMSI);
 					}
-					hander.handleMessage(msgGetAppInfo_DeletePhoneCheckID);
-
-					// Blocks this thread in its message loop after the result has been handled.
-					Looper.loop();
+					hander.sendMessage(msgGetAppInfo_DeletePhoneCheckID);
 				} 	
 			}
 		

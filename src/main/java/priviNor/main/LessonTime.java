@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -311,10 +310,8 @@ public class LessonTime extends Activity {
  
 	    } 
 	    public void run(){  
-	        // Prepares a Looper on this worker thread because hander.handleMessage is called
-	        // directly here, not posted, so the Toasts it shows are made on this thread, and Toast
-	        // needs a Looper on the calling thread.
-	        Looper.prepare();
+	        // Each request has its own message, handed to hander on the main thread.
+	        Message msg = new Message();
 	        if(MyService.isNetworkAvailable(LessonTime.this))
 	        {	
 	        	
@@ -329,15 +326,14 @@ public class LessonTime extends Activity {
 	            // retry once on failure
 	            if(msg.what==-1)
 	            	msg.what = PhoneWebService.InsertPhoneLogOneStudent(t_class_id,t_student_id,t_phoneNumber,t_phone_location);	            	
-	            hander.handleMessage(msg);
+	            hander.sendMessage(msg);
 	        	}
 	        }
 	        else
 	        {
 	        	msg.what = -2;
-				hander.handleMessage(msg);
+				hander.sendMessage(msg);
 	        }
-	        Looper.loop();         
 	    } 
 	    private Handler hander = new Handler(){  
 	        public void handleMessage(Message msgRec) {
@@ -375,9 +371,6 @@ public class LessonTime extends Activity {
 	    } 
 	    
 	    public void run(){  
-	        // Prepares a Looper on this worker thread because hander.handleMessage is called
-	        // directly below, so its Toasts are made on this thread rather than the main thread.
-	        Looper.prepare();
 	        Message messageThread = new Message();
 	        if(MyService.isNetworkAvailable(LessonTime.this))
 	        {
@@ -388,16 +381,14 @@ public class LessonTime extends Activity {
 	            if(messageThread.what==-1)
 	        		messageThread.what = PhoneWebService.CheckListApplyWithType(t_company_id,t_class_id,t_student_id,t_lesson_day,t_lesson_week,t_apply_type,t_phoneNumber);
 	            
-	        	hander.handleMessage(messageThread);
+	        	hander.sendMessage(messageThread);
 	        }
 	        else
 	        {
-	        	// The handler reports -2 as a past date, so an attempt made without a network
-	        	// shows that same message.
-	        	messageThread.what = -2;
-				hander.handleMessage(messageThread);
+	        	// -3 marks no network; the server's -2 is a past date.
+	        	messageThread.what = -3;
+				hander.sendMessage(messageThread);
 	        }
-	        Looper.loop();
 	    
 	    } 
 	    private Handler hander = new Handler(){  
@@ -423,7 +414,9 @@ public class LessonTime extends Activity {
 					Toast.makeText(LessonTime.this, "提示："+t_lesson_week+"您已重複請假！", Toast.LENGTH_SHORT).show();
 				else if (msgRec.what == -2) {
 					Toast.makeText(LessonTime.this, "提示："+t_lesson_week+"是過去日期！", Toast.LENGTH_SHORT).show();
-				} 
+				} else if (msgRec.what == -3) {
+					Toast.makeText(LessonTime.this, R.string.net_Error, Toast.LENGTH_SHORT).show();
+				}
 				    
 	            
 				

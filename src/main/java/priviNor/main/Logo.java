@@ -13,7 +13,6 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -249,7 +248,7 @@ public class Logo extends AppCompatActivity {
 				}
 
 				// "-1" is the service's failure result. Here it shows an error and closes the app.
-				if (msg.obj.toString() == "-1") {
+				if ("-1".equals(msg.obj.toString())) {
 					new AlertDialog.Builder(Logo.this)
 							.setIcon(R.drawable.information48)
 							.setTitle("系統訊息")
@@ -282,7 +281,6 @@ public class Logo extends AppCompatActivity {
 
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				Looper.prepare();
 				String parentID = "";
 				String phoneNumber = "";
 
@@ -317,20 +315,20 @@ public class Logo extends AppCompatActivity {
 				}
 
 				Message msg = new Message();
-				// Only a device with a stored account is checked on the server. Otherwise "0"
-				// routes straight to registration.
-				if (MyService.getPhoneNumber(Logo.this).length() >= 9) {
+				// A device without a stored account is looked up on the server by its ids, which
+				// answers with its phone number if it knows them. Otherwise "0" routes to
+				// registration.
+				if (MyService.getPhoneNumber(Logo.this).length() < 9) {
 					PhoneWebService.URL_PATH = MyService.getSiteUrl(Logo.this);
 					msg.obj = PhoneWebService.CheckExitsParentCheck(parentID, phoneNumber);
 					// Retries once on "-1". A second "-1" is passed on as is.
-					if (msg.obj.toString() == "-1") {
+					if ("-1".equals(msg.obj.toString())) {
 						msg.obj = PhoneWebService.CheckExitsParentCheck(parentID, phoneNumber);
 					}
 				} else {
 					msg.obj = "0";
 				}
-				handler.handleMessage(msg);
-				Looper.loop();
+				handler.sendMessage(msg);
 			}
 		});
 
@@ -377,7 +375,6 @@ public class Logo extends AppCompatActivity {
 	public void updateRegId() {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				Looper.prepare();
 				String regId = MyService.getGCMRegId(Logo.this);
 				String number = MyService.getPhoneNumber(Logo.this);
 				int versionCode = 0;
@@ -396,11 +393,10 @@ public class Logo extends AppCompatActivity {
 					// URL_PATH is set from the stored site URL before each call, because
 					// PhoneWebService reads it statically.
 					msg.obj = PhoneWebService.UpdateGCMRegIdWithPhoneType(number, regId, strVersionCode, "Android");
-					if (msg.obj.toString() == "-1") {
+					if ("-1".equals(msg.obj.toString())) {
 						msg.obj = PhoneWebService.UpdateGCMRegIdWithPhoneType(number, regId, strVersionCode, "Android");
 					}
 				}
-				Looper.loop();
 			}
 		});
 

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -720,7 +719,6 @@ public class MainMenu extends TabActivity
 		public void run()
 				{
 			
-			Looper.prepare();	
 			// tab_id from getNewMessage runs from 1 to 3 and maps to tab index tab_id + 1. The
 			// embedded tab activity is only refreshed, and its notification cleared, when that tab
 			// is the one currently shown and the timer is still live.
@@ -742,7 +740,6 @@ public class MainMenu extends TabActivity
 				notificationManager.cancel(48);
 				((News)MainMenu.this.getLocalActivityManager().getActivity("tabs_5")).startinit();
 			}
-			Looper.loop();				
 				}		
 	}
 
@@ -752,18 +749,14 @@ public class MainMenu extends TabActivity
 				{
 			if (MyService.isNetworkAvailable(MainMenu.this))
 					{
-				// handleMessage is called directly, so it runs on this worker thread rather than
-				// through the handler's queue. Looper.prepare gives the thread a looper first. A
-				// "-1" reply is retried once.
-				Looper.prepare();
+				// The reply goes to handerVersion on the main thread. A "-1" reply is retried once.
 				Message msg = new Message();
 				msg.obj = PhoneWebService.QueryAPPVersion("Android");
 				if("-1".equals(msg.obj.toString()))
 				{
 					 msg.obj = PhoneWebService.QueryAPPVersion("Android");
 				}
-				handerVersion.handleMessage(msg);
-				Looper.loop();
+				handerVersion.sendMessage(msg);
 					}
 
 				}
@@ -830,13 +823,11 @@ public class MainMenu extends TabActivity
 			if (MyService.isNetworkAvailable(MainMenu.this) && t_phoneNumber.length() > 0)
 					{
 				Message msg = new Message();
-				Looper.prepare();
 				msg.what = PhoneWebService.DeletePhoneCheckID(t_phoneNumber, t_IMEI,t_IMSI);
 				if (msg.what == -1) {
 					msg.what = PhoneWebService.DeletePhoneCheckID(t_phoneNumber, t_IMEI,t_IMSI);
 				}
-				hander.handleMessage(msg);
-				Looper.loop();
+				hander.sendMessage(msg);
 					}
 
 				}

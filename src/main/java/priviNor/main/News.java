@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -314,9 +313,6 @@ public class News extends Activity {
         }
         public void run()
         {
-                // Gives this thread a Looper so the Toasts shown from hander, which is called
-                // directly on this thread, can be created.
-                Looper.prepare();
 
             Message msg = new Message();
 
@@ -325,7 +321,7 @@ public class News extends Activity {
             {
                 // -2 marks no network. hander has no branch for it, so only the log line runs.
                 msg.what=-2;
-                hander.handleMessage(msg);
+                hander.sendMessage(msg);
             }
             else
             {
@@ -337,14 +333,11 @@ public class News extends Activity {
                     {
                         msg.what = PhoneWebService.UpdateAppNewsStatus(phone_number,t_appNews_id,t_m_type);
                     }
-                    hander.handleMessage(msg);
+                    hander.sendMessage(msg);
                 }
 
             }
 
-            // Keeps the thread processing messages until its looper is quit, which nothing here
-            // does.
-            Looper.loop();
         }
 
         private   Handler hander = new Handler()

@@ -11,7 +11,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.Vibrator;
@@ -53,8 +52,8 @@ public class PhoneCall extends Activity{
 
 	private Toast toast = null;
 	/**
-	 * Carries only a result code in what; it is passed straight to handleMessage and never put on
-	 * a message queue.
+	 * Not used by the sends: each hands a Message of its own, carrying the result code in what,
+	 * to the handler on the main thread.
 	 */
 	private static Message msg = new Message();
 	private static String phoneCall_company_id;
@@ -567,9 +566,8 @@ public class PhoneCall extends Activity{
     	}  
     	public void run()
     	{
-    		// Gives this worker thread a Looper because the handler's method is called directly
-    		// here, not posted, and the toasts it makes are created on this thread.
-    		Looper.prepare();
+    		// Each send has its own message, handed to hander on the main thread.
+    		Message msg = new Message();
     		if (MyService.isNetworkAvailable(PhoneCall.this))
     		{
     			// Checks the activity's phoneNumber, not the captured copy; an empty number sends
@@ -583,16 +581,14 @@ public class PhoneCall extends Activity{
     	    		{
     	    				msg.what = PhoneWebService.InsertPhoneLog2(t_company_id, t_phoneNumber, t_phone_location);
     	    		}
-    	    		hander.handleMessage(msg);
+    	    		hander.sendMessage(msg);
     			}
     		}
     		else
     		{
 				msg.what=-2;
-				hander.handleMessage(msg);
+				hander.sendMessage(msg);
     		}
-    		
-    	Looper.loop();
     	}
     	private Handler hander = new Handler(){
     		public void handleMessage(Message msgRec) {

@@ -363,18 +363,16 @@ public class PhoneListenService extends Service {
         public String flag;
         public Handler hander;
         /**
-         * Looper.prepare() is needed because the no-argument Handler constructor needs a looper on
-         * the current thread and throws otherwise.
+         * The reply is handled on the main thread, which hander runs on, and this thread ends.
          */
         public void run() {
-            Looper.prepare();//啟用MessageQueue
             String phoneNumber = MyService.getPhoneNumber(PhoneListenService.this);
             flag=PhoneWebService.QueryStudentEvent_Summary(phoneNumber);
             // A reply of "0" is retried once; the second reply is used as is.
             if (flag.equals("0")){
                 flag=PhoneWebService.QueryStudentEvent_Summary(phoneNumber);
             }
-            hander = new Handler(){
+            hander = new Handler(Looper.getMainLooper()){
                 public void handleMessage(Message msg) {
                     int notify = 0;
                     // The reply is comma-separated counts: index 0 is check-list, 1 is phone log
@@ -412,8 +410,7 @@ public class PhoneListenService extends Service {
                 }
             };
             //返回訊息給Handler
-            hander.handleMessage(msg);
-            Looper.loop();//執行MessageQueue
+            hander.sendEmptyMessage(0);
         }
     }
 
@@ -423,11 +420,10 @@ public class PhoneListenService extends Service {
         private String eventList_notif;
         private String student_event;
         public void run() {
-            Looper.prepare();//啟用MessageQueue
             String phoneNumber = MyService.getPhoneNumber(PhoneListenService.this);
             StudentEvent1 = PhoneWebService.QueryStudentEvent_CheckList(phoneNumber);
             //取得學生點名 事件資料/通知
-            hander = new Handler() {
+            hander = new Handler(Looper.getMainLooper()) {
                 public void handleMessage(Message msg)
                 {
                     int notification = 0;
@@ -557,8 +553,7 @@ public class PhoneListenService extends Service {
                 }
             };
             //返回訊息給Handler
-            hander.handleMessage(msg);
-            Looper.loop();//執行MessageQueue
+            hander.sendEmptyMessage(0);
         }
     }
 
@@ -567,12 +562,11 @@ public class PhoneListenService extends Service {
         private String eventList_notif;
         private String student_event;
         public void run() {
-            Looper.prepare();//啟用MessageQueue
             String phoneNumber = MyService.getPhoneNumber(PhoneListenService.this);
             StudentEvent2 = PhoneWebService.QueryStudentEvent_PhoneLog(phoneNumber);
 
             //取得學生電話資料/通知
-            hander = new Handler() {
+            hander = new Handler(Looper.getMainLooper()) {
                 public void handleMessage(Message msg)
                 {
                     int notification = 0;
@@ -682,8 +676,7 @@ public class PhoneListenService extends Service {
                 }
             };
             //返回訊息給Handler
-            hander.handleMessage(msg);
-            Looper.loop();//執行MessageQueue
+            hander.sendEmptyMessage(0);
         }
     }
 
@@ -692,12 +685,11 @@ public class PhoneListenService extends Service {
         private String eventList_notif;
         private String student_event;
         public void run() {
-            Looper.prepare();//啟用MessageQueue
             String phoneNumber = MyService.getPhoneNumber(PhoneListenService.this);
             StudentEvent3 = PhoneWebService.QueryStudentEvent_AppNews(phoneNumber);
 
             //取得學生資料/通知
-            hander = new Handler() {
+            hander = new Handler(Looper.getMainLooper()) {
                 public void handleMessage(Message msg)
                 {
                     int notification = 0;
@@ -802,8 +794,7 @@ public class PhoneListenService extends Service {
                 }
             };
             //返回訊息給Handler
-            hander.handleMessage(msg);
-            Looper.loop();//執行MessageQueue
+            hander.sendEmptyMessage(0);
         }
     }
 

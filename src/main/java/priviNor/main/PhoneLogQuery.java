@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -229,9 +228,6 @@ public class PhoneLogQuery extends Activity{
 		}
 		
 		public void run() {
-			// handleMessage is called directly, so the toast is built on this thread and needs
-			// this Looper. loop() does not return, so this thread keeps running.
-			Looper.prepare();
 			Message msgRec = new Message();
 			if(MyService.isNetworkAvailable(PhoneLogQuery.this)){
 				// An empty id sends nothing and produces no message.
@@ -240,14 +236,12 @@ public class PhoneLogQuery extends Activity{
 					if(msgRec.what==-1){
 						msgRec.what = PhoneWebService.UpdatePhoneLogStatus(t_phoneLog_id,t_m_type);
 					}					
-					hander.handleMessage(msgRec);
+					hander.sendMessage(msgRec);
 				}
 			}else{
 				msgRec.what = -2;// no network
-				hander.handleMessage(msgRec);
+				hander.sendMessage(msgRec);
 			}
-			 
-			Looper.loop();
 		}		 
 	}
 	/**

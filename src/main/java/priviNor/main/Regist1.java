@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -166,9 +165,8 @@ public class Regist1 extends Activity{
 			dialog.show();
 	    	new Thread(new Runnable(){
 			  public void run() {
-				// handleMessage is called directly on this thread, so the dialogs are built here
-				// and need this Looper. loop() keeps the thread alive and does not return.
-				Looper.prepare();
+				// Each attempt has its own message, handed to the handler on the main thread.
+				Message msg = new Message();
 				// Stays 0 if the package lookup fails.
 				int versionCode = 0;
 				try {
@@ -210,8 +208,7 @@ public class Regist1 extends Activity{
 		    		msg.what = PhoneWebService.CheckParentStudentBarCodeWithGCMFull(studentID, phoneNumber,
 			    			imei,simSerialNumber, deviceModel ,GCM_RegId,sversionCode,"Android");
 		    	}
-		    	handler.handleMessage(msg);
-		    	Looper.loop();
+		    	handler.sendMessage(msg);
 			  }
 			}).start();
 		} catch(Exception e) {

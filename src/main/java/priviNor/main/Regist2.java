@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -38,8 +37,8 @@ public class Regist2 extends Activity {
 	private ProgressDialog dialog;
 	
 	/**
-	 * One Message is reused for every attempt. Its what field carries the server result code into
-	 * handleMessage.
+	 * Not used by the attempts: each sends a Message of its own, whose what field carries the
+	 * server result code into handleMessage.
 	 */
 	private Message msg = new Message();
 	private EditText m_companyCode;
@@ -248,10 +247,8 @@ public class Regist2 extends Activity {
 			Thread thread = new Thread(new Runnable(){
                 @Override
                 public void run(){
-                	// handleMessage is called directly on this worker thread, not posted, and it
-                	// builds dialogs here. So the thread is given its own Looper, and Looper.loop
-                	// then runs this thread's queue.
-                	Looper.prepare(); 
+                	// Each attempt has its own message, handed to the handler on the main thread.
+                	Message msg = new Message();
                 	
                 	int version_code = 0;
     		        try {
@@ -300,8 +297,7 @@ public class Regist2 extends Activity {
     		        if(msg.what == -1) {
     		        	msg.what = PhoneWebService.CheckParentCompanyCodeWithGCMFull(companyCode, phoneNumber, devId, devId1, devInfo, RegID, app_ver, "android");
     		        }
-                    handler.handleMessage(msg);
-                    Looper.loop();
+                    handler.sendMessage(msg);
                 }
             });
             thread.start();

@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -205,10 +204,8 @@ public class Regist3 extends Activity {
 			Thread thread = new Thread(new Runnable(){
                 @Override
                 public void run(){
-                	// handleMessage runs directly on this worker thread and builds dialogs there,
-                	// so the thread gets its own Looper, and Looper.loop runs its queue
-                	// afterwards.
-                	Looper.prepare(); 
+                	// Each attempt has its own message, handed to the handler on the main thread.
+                	Message msg = new Message();
                 	
                 	int version_code = 0;
     		        try {
@@ -259,8 +256,7 @@ public class Regist3 extends Activity {
     		        if(msg.what == -1) {
     		        	msg.what = PhoneWebService.CheckParentPhoneLogWithGCMFull(phoneNumber, devId, devId1, devInfo, RegID, app_ver, "Android");
     		        }
-                    handler.handleMessage(msg);
-                    Looper.loop();
+                    handler.sendMessage(msg);
                 }
             });
             thread.start();

@@ -47,18 +47,33 @@ public class Phone {
     }
 
     /**
-     * Lets the app's calls in flight end, closes every dialog, on the thread that shows it, and
-     * stops the server. The app shows some dialogs from its own looper threads, which outlive the
-     * test and must neither draw nor call the next test's server after it.
+     * Lets the app's calls in flight end, checks that the app's worker threads ended with them
+     * (none is left in a message loop), closes every dialog and stops the server.
      */
     public static void tearDown(SchoolServer server) {
         waitUntil("the app's calls to end", () -> server.idleMillis() > 300);
+        waitUntil("the app's worker threads to end", () -> loopingThreads() == 0);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) dialog.dismiss();
         waitUntil("the dialogs to close", () -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) return false;
             return true;
         });
         server.stop();
+    }
+
+    /** How many threads other than the main one wait in a message loop. */
+    public static int loopingThreads() {
+        int n = 0;
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Looper.getMainLooper().getThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals("android.os.Looper") && frame.getMethodName().equals("loop")) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
     }
 
     /** What the phone does at install and start: grant what the app asks for, start its providers. */
