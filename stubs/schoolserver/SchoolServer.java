@@ -120,6 +120,9 @@ public class SchoolServer {
 
     public synchronized Map<String, String> device(String phone) { return devices.get(phone); }
 
+    /** The last position a phone sent, "longitude,latitude". */
+    public synchronized String location(String phone) { return locations.get(phone); }
+
     private void load() throws IOException {
         BufferedReader in = new BufferedReader(new InputStreamReader(
                 SchoolServer.class.getResourceAsStream("school-data.txt"), "UTF-8"));
@@ -324,7 +327,7 @@ public class SchoolServer {
         case "QueryAPPVersion":
             return newestVersion;
         case "UpdateLocation":
-            locations.put(a.get("PhoneNumber"), a.get("Longitude") + "," + a.get("Latitudey"));
+            locations.put(a.get("PhoneNumber"), a.get("Longitude") + "," + a.get("Latitude"));
             return null;
         case "CheckMainMenuStatus": case "QueryStudentEvent_Summary": {
             Set<String> seen = m.equals("CheckMainMenuStatus") ? read : notified;

@@ -315,7 +315,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             final Intent appIntent = new Intent(MyFirebaseMessagingService.this,MainMenu.class);
                             appIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             //以下當MainMenu在前景時切換分頁
-                            appIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            appIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             Bundle mapData = new Bundle();
                             // tab_no tells MainMenu which page to open: 2 for checklist, 3 for
                             // phone log, 4 for news.
@@ -425,7 +425,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         {
                             final Intent appIntent = new Intent(getApplicationContext(),MainMenu.class);
                             appIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            appIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            appIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             Bundle mapData = new Bundle();
                             mapData.putInt("tab_no", 3);
                             appIntent.putExtras(mapData);
@@ -524,7 +524,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if (StudentEvent3.size() != 1 || (StudentEvent3.get(0).get("company_name").toString().indexOf("Error") <= -1 && StudentEvent3.get(0).get("student_name").toString().length() != 0)) {//若有回應一筆Error表示未綁定學生資料
                             final Intent appIntent = new Intent(getApplicationContext(), MainMenu.class);
                             appIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            appIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            appIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             Bundle mapData = new Bundle();
                             mapData.putInt("tab_no", 4);
                             appIntent.putExtras(mapData);

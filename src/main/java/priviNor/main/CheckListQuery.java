@@ -138,14 +138,18 @@ public class CheckListQuery extends Activity {
 		}
 
 		private class DownloadAsyncTask extends AsyncTask<MyContent, Void, MyContent> {
+			// The address this task loads; the row may be given another before it ends.
+			private String imageURL;
+
 			@Override
 			protected MyContent doInBackground(MyContent... param) {
 				MyContent st = param[0];
 
 				try {
-					URL imageUrl = new URL(st.imageURL);
+					URL imageUrl = new URL(imageURL = st.imageURL);
 					InputStream inputStream = imageUrl.openStream();
 					st.bitmap = BitmapFactory.decodeStream(inputStream);
+					inputStream.close();
 				} catch (IOException e) {
 					Log.e("error", "Downloading Image Failed");
 					st.bitmap = null;
@@ -155,7 +159,7 @@ public class CheckListQuery extends Activity {
 
 			@Override
 			protected void onPostExecute(MyContent result) {
-				if (result.bitmap != null)
+				if (result.bitmap != null && imageURL.equals(result.imageURL))
 					try {
 						result.iv1.setImageBitmap(result.bitmap);
 					} catch (Exception e) {
@@ -201,6 +205,7 @@ public class CheckListQuery extends Activity {
 				// 取出 xml 版面中的控制項所儲存的資料標籤
 				holder = (MyContent) v.getTag();
 			}
+			holder.imageURL = null;
 			if (list.get(position).get("news_flag").toString().equals("1")) {
 
 				holder.iv1.setImageResource(R.drawable.news);

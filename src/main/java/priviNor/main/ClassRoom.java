@@ -134,15 +134,19 @@ public class ClassRoom extends Activity {
 		
 	     private class DownloadAsyncTask extends AsyncTask<MyContent, Void, MyContent>
 	    {
+	        // The address this task loads; the row may be given another before it ends.
+	        private String imageURL;
+
 	        @Override
 	        protected MyContent doInBackground(MyContent... param)
 	        {
 	            MyContent st = param[0];
 	           
 	            try {                
-	                URL imageUrl = new URL(st.imageURL);
+	                URL imageUrl = new URL(imageURL = st.imageURL);
 	                InputStream inputStream = imageUrl.openStream();
 	                st.bitmap = BitmapFactory.decodeStream(inputStream);
+	                inputStream.close();
 	            }
 	            catch (IOException e) {
 	                Log.e("error", "Downloading Image Failed");
@@ -153,7 +157,7 @@ public class ClassRoom extends Activity {
 	        
 	        @Override
 	        protected void onPostExecute(MyContent result) {                
-               if(result.bitmap!=null)
+               if(result.bitmap!=null && imageURL.equals(result.imageURL))
                {
             	   try {
             		   result.iv1.setImageBitmap(result.bitmap);            		  
@@ -205,6 +209,7 @@ public class ClassRoom extends Activity {
 				//取出 xml 版面中的控制項所儲存的資料標籤
 				holder = (MyContent)v.getTag();
 			}			
+			holder.imageURL = null;
 		
 			String key_title = list.get(position).get("company_name").toString();
 			String key_data= list.get(position).get("class_name").toString();

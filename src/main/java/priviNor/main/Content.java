@@ -406,6 +406,7 @@ public class Content extends Activity{
 				URL aURL = new URL(url);
 				InputStream is = aURL.openStream();
 				bm = BitmapFactory.decodeStream(is,null,getBitmapOptions(scaleAmount));
+				is.close();
 			} catch (IOException e) {
 				// On failure null is returned, and onPostExecute then sets a null bitmap on the
 				// view.

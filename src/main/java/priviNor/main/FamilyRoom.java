@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,8 +57,11 @@ public class FamilyRoom extends Activity {
 	 		   }else{
 	 			   if(CompanyFamilyList.size()==1){
 	 				   	err_flag=false;
-	 				   	// A single entry may carry a service error instead of family data
+	 				   	// A single entry may carry a service error instead of family data, which
+	 				   	// empties the list shown
 	 				   	if(CompanyFamilyList.get(0).get("relationship").toString().indexOf("Error")>-1){  		
+	 				   		CompanyFamilyList.clear();
+	 				   		init();
 	 			    	}else if(CompanyFamilyList.get(0).get("relationship").toString().indexOf("IOException")>-1||CompanyFamilyList.get(0).get("parent_phone").toString().length()==0 ){ 
 	 			    		// A reported IOException or an empty parent_phone counts as failure.
 	 			    		// err_flag stays true so row clicks are ignored.
@@ -119,7 +123,9 @@ public class FamilyRoom extends Activity {
 	public void init(){
 		
 			ListView listView1 = (ListView) findViewById(R.id.ClassRoomView);
-			 MyCustomAdapter adapter1 = new MyCustomAdapter(this,CompanyFamilyList);
+			 // Clicks read the rows bound here; a later load replaces the field before it is bound.
+			 final ArrayList<HashMap<String, Object>> list = CompanyFamilyList;
+			 MyCustomAdapter adapter1 = new MyCustomAdapter(this,list);
 			 listView1.setAdapter(adapter1);
 			 
 				listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -131,11 +137,11 @@ public class FamilyRoom extends Activity {
                         try{
                         	// company_id must parse as an int. Otherwise the exception is printed,
                         	// nothing is stored past that point and ParentPhoto is not opened.
-                        	MyService.setCompanyID(FamilyRoom.this, Integer.parseInt(CompanyFamilyList.get(position).get("company_id").toString()));
-                        	MyService.setCompanyName(FamilyRoom.this, CompanyFamilyList.get(position).get("company_name").toString());
-                        	MyService.setParentPhone(FamilyRoom.this, CompanyFamilyList.get(position).get("parent_phone").toString());
-                        	MyService.setParentRelationship(FamilyRoom.this, CompanyFamilyList.get(position).get("relationship").toString());
-                        	MyService.setParentPhotoPath(FamilyRoom.this, CompanyFamilyList.get(position).get("parent_photo_path").toString());
+                        	MyService.setCompanyID(FamilyRoom.this, Integer.parseInt(list.get(position).get("company_id").toString()));
+                        	MyService.setCompanyName(FamilyRoom.this, list.get(position).get("company_name").toString());
+                        	MyService.setParentPhone(FamilyRoom.this, list.get(position).get("parent_phone").toString());
+                        	MyService.setParentRelationship(FamilyRoom.this, list.get(position).get("relationship").toString());
+                        	MyService.setParentPhotoPath(FamilyRoom.this, list.get(position).get("parent_photo_path").toString());
    			        	 	Intent intent = new Intent();
    						    intent.setClass(FamilyRoom.this, ParentPhoto.class);
    						    startActivity(intent);
@@ -206,12 +212,13 @@ public class FamilyRoom extends Activity {
 			} else {
 				cclassList = (MyContent) convertView.getTag();
 			}
+			cclassList.imageURL = null;
 		
 				txtTitle1= list.get(position).get("company_name").toString();
 				txtTitle2= list.get(position).get("relationship").toString();
 				txtTitle3= list.get(position).get("parent_phone").toString();
-				// Mask the last two digits of the phone number
-				txtTitle3 = txtTitle3.substring(0, (txtTitle3.length() - 2))+"**";
+				// Mask the last two digits of the phone number, all of a shorter one
+				txtTitle3 = txtTitle3.substring(0, Math.max(0, txtTitle3.length() - 2))+"**";
 				
 				
 				cclassList.txt_title1.setText(txtTitle1);
@@ -241,14 +248,19 @@ public class FamilyRoom extends Activity {
 	         Bitmap bitmap;
 		}
 		private class DownloadAsyncTask extends AsyncTask<MyContent, Void, MyContent> {
+			    // The address this task loads; the row may be given another before it ends.
+			    private String imageURL;
+
 			    @Override
 			    protected MyContent doInBackground(MyContent... contentDatas) {
 			      MyContent mcontent = contentDatas[0];
 			      try {
-			        URL url = new URL(mcontent.imageURL);
+			        URL url = new URL(imageURL = mcontent.imageURL);
 			         // Runs off the UI thread. decodeStream yields null for data it cannot decode,
 			         // which is handled the same as a failed download.
-			         Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+			         InputStream inputStream = url.openStream();
+			         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+			         inputStream.close();
 			         mcontent.bitmap = bitmap;
 			      }catch (IOException e) {
 			        Log.e("error", "Downloading Image Failed");
@@ -258,9 +270,9 @@ public class FamilyRoom extends Activity {
 			    }
 			    @Override
 			    protected void onPostExecute(MyContent result) {
-			       // Runs on the UI thread. With no bitmap, the row keeps whatever image it
-			       // already had.
-			       if (result.bitmap != null) {
+			       // Runs on the UI thread. With no bitmap, or when the row shows another address
+			       // by now, the row keeps whatever image it has.
+			       if (result.bitmap != null && imageURL.equals(result.imageURL)) {
 			    	   try{
 			    		   result.iv1.setImageBitmap(result.bitmap);   
 			    	   }catch(Exception e){

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,7 +114,9 @@ public class News extends Activity {
         ListView view = (ListView)
                 findViewById(R.id.ClassRoomView);
         // A new adapter is built on every call, wrapping whatever list object is current.
-        adapter = new MyCustomAdapter(this,  AppNewsList);
+        // Clicks read the rows bound here; a later load replaces the field before it is bound.
+        final ArrayList<HashMap<String, Object>> list = AppNewsList;
+        adapter = new MyCustomAdapter(this,  list);
         view.setAdapter(adapter);
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             /**
@@ -126,19 +129,19 @@ public class News extends Activity {
 
                 // Every row must carry these keys. A missing key makes toString throw
                 // NullPointerException.
-                String allow_vote_flag = AppNewsList.get(position).get("allow_vote_flag").toString();
-                String m_type_list = AppNewsList.get(position).get("m_type_list").toString();
-                String appNews_id = AppNewsList.get(position).get("appNews_id").toString();
-                String picUrlList = AppNewsList.get(position).get("picUrlList").toString();
-                String reply_content = AppNewsList.get(position).get("reply_content").toString();
-                String allow_reply_flag = AppNewsList.get(position).get("allow_reply_flag").toString();
-                String reply_content_school = AppNewsList.get(position).get("reply_content_school").toString();
+                String allow_vote_flag = list.get(position).get("allow_vote_flag").toString();
+                String m_type_list = list.get(position).get("m_type_list").toString();
+                String appNews_id = list.get(position).get("appNews_id").toString();
+                String picUrlList = list.get(position).get("picUrlList").toString();
+                String reply_content = list.get(position).get("reply_content").toString();
+                String allow_reply_flag = list.get(position).get("allow_reply_flag").toString();
+                String reply_content_school = list.get(position).get("reply_content_school").toString();
                 // The text "anyType{}" is treated as an empty value.
                 if (reply_content.equals("anyType{}")) {reply_content = "";}
                 if (reply_content_school.equals("anyType{}")) {reply_content_school = "";}
                 // The company name follows the event text after a blank line.
-                String student_event = AppNewsList.get(position).get("student_event").toString()+"\n\n"+(String) AppNewsList.get(position).get("company_name").toString() + " 敬上";
-                String reply = AppNewsList.get(position).get("reply").toString();
+                String student_event = list.get(position).get("student_event").toString()+"\n\n"+(String) list.get(position).get("company_name").toString() + " 敬上";
+                String reply = list.get(position).get("reply").toString();
                 Intent intent = new Intent();
                 intent.setClass(News.this, Content.class);
 
@@ -205,6 +208,7 @@ public class News extends Activity {
             } else {
                 content = (MyContent) convertView.getTag();
             }
+            content.imageURL = null;
             // Rows whose news_flag is "1" show the fixed news icon instead of a photo.
             if (list.get(position).get("news_flag")
                     .toString().equals("1")) {
@@ -255,14 +259,17 @@ public class News extends Activity {
          */
         private class DownloadAsyncTask extends
                 AsyncTask<MyContent, Void, MyContent> {
+            // The address this task loads; the row may be given another before it ends.
+            private String imageURL;
 
             @Override
             protected MyContent doInBackground(MyContent... params) {
                 MyContent cont = params[0];
                 try {
-                    URL aURL = new URL(cont.imageURL);
-                    cont.bitmap = BitmapFactory.decodeStream(aURL
-                            .openStream());
+                    URL aURL = new URL(imageURL = cont.imageURL);
+                    InputStream inputStream = aURL.openStream();
+                    cont.bitmap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                 } catch (IOException e) {
                     Log.e("error", "Downloading Image Failed");
                     // On failure bitmap is null, so onPostExecute leaves the image view as it is.
@@ -273,8 +280,9 @@ public class News extends Activity {
 
             @Override
             protected void onPostExecute(MyContent cont) {
-                // Runs on the UI thread, so the image view can be updated here.
-                if (cont.bitmap != null) {
+                // Runs on the UI thread, so the image view can be updated here, if the row still
+                // shows this address.
+                if (cont.bitmap != null && imageURL.equals(cont.imageURL)) {
 
                     // 再來將imageView的顯示為圖片樣式
                     try {

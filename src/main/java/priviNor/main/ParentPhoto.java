@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -24,6 +23,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -132,7 +133,9 @@ public class ParentPhoto extends Activity {
 
 	        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-	        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(myJpgPath)));
+	        // The camera gets a content URI to write to; a file URI is refused from Android 7 on.
+	        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(myJpgPath)));
+	        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
 	        startActivityForResult(intent, TakePicture);           
 	    }
@@ -246,6 +249,7 @@ public class ParentPhoto extends Activity {
 			};
 			
 			if(bMapArray != null){
+				ok = "";
 				thread.start();
 			}
 			
@@ -355,7 +359,11 @@ public class ParentPhoto extends Activity {
 				        opts.inJustDecodeBounds = false;//設置false將圖片載入記憶體
 				        opts.outHeight = dstHeight;
 				        opts.outWidth = dstWidth;
+				        // The bounds pass read the stream to its end, so the picture is read anew.
+				        in.close();
+				        in = openFileInput((myFile+".jpg").toString());
 				        Bitmap bmp = BitmapFactory.decodeStream(in, null, opts);
+				        in.close();
 
 				        imageView.setImageBitmap(bmp);
 
@@ -446,7 +454,7 @@ public class ParentPhoto extends Activity {
 	    	
 	    	try{
 		    		
-	    		FileOutputStream out = openFileOutput((myFile+".jpg").toString(), MODE_WORLD_WRITEABLE);
+	    		FileOutputStream out = openFileOutput((myFile+".jpg").toString(), MODE_PRIVATE);
 	    		out.close();
 			
 	    		sdDir = this.getFilesDir().toString();
@@ -525,7 +533,9 @@ public class ParentPhoto extends Activity {
 
 			try {
 
-				bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+				InputStream inputStream = (InputStream)new URL(args[0]).getContent();
+				bitmap = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 			} 
 			catch (Exception e) {
 

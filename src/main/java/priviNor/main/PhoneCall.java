@@ -346,8 +346,9 @@ public class PhoneCall extends Activity{
      	}	
        	//螢幕reset
      	PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE); 
-     	// Acquired on resume only if not yet held, and released in onStop.
-     	wakeLock = pm.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.PARTIAL_WAKE_LOCK, "PriviNor:mywakeLock");
+     	// Made once, acquired on resume only if not yet held, and released in onStop.
+     	if (wakeLock == null)
+     		wakeLock = pm.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.PARTIAL_WAKE_LOCK, "PriviNor:mywakeLock");
    		if (!wakeLock.isHeld())
    			wakeLock.acquire();
     }

@@ -1,6 +1,7 @@
 package priviNor.main;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -85,6 +86,16 @@ public class PhoneListenService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+    }
+
+    /** A builder on the app's notification channel, without which Android 8 and later show nothing. */
+    private Notification.Builder notificationBuilder() {
+        if (Build.VERSION.SDK_INT < 26) {
+            return new Notification.Builder(this);
+        }
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.createNotificationChannel(new NotificationChannel("priviNor.main", "HelloQbby", NotificationManager.IMPORTANCE_HIGH));
+        return new Notification.Builder(this, "priviNor.main");
     }
 
     private GcmKeepAlive gcmKeepAlive;
@@ -186,6 +197,8 @@ public class PhoneListenService extends Service {
 
         // A delay of 0 runs the first check on the next pass of the main looper, not inside
         // onStart.
+        // A further start replaces the chain that an earlier one posted.
+        checkHandler.removeCallbacks(checkRunnable);
         checkHandler.postDelayed(checkRunnable, 1000 * 0);
 
     }
@@ -439,7 +452,7 @@ public class PhoneListenService extends Service {
                             Intent intent2 = new Intent(PhoneListenService.this, MainMenu.class);
                             Bundle extras = new Bundle();
                             intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             extras.putInt("tab_no", 2);
                             intent2.putExtras(extras);
                             PendingIntent appIntent = null;
@@ -486,7 +499,7 @@ public class PhoneListenService extends Service {
                                 }
                             }
 
-                            Notification notify = new Notification.Builder(PhoneListenService.this)
+                            Notification notify = notificationBuilder()
                                     .setSmallIcon(R.drawable.bellicon)
                                     .setContentTitle("HelloQbby 有新訊息")
                                     .setContentText(eventList_notif)
@@ -517,6 +530,9 @@ public class PhoneListenService extends Service {
                             //如果是在响铃模式下才播放声音
                             if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                                 mediaPlayer.start();
+                            } else {
+                                // Never started, so never completed: released here.
+                                mediaPlayer.release();
                             }
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
@@ -581,7 +597,7 @@ public class PhoneListenService extends Service {
                             Bundle extras = new Bundle();
 
                             intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                             extras.putInt("tab_no", 3);
                             intent2.putExtras(extras);
@@ -618,7 +634,7 @@ public class PhoneListenService extends Service {
 
                             }
 
-                            Notification notify = new Notification.Builder(PhoneListenService.this)
+                            Notification notify = notificationBuilder()
                                     .setSmallIcon(R.drawable.phoneicon)
                                     .setContentTitle("HelloQbby 有新訊息")
                                     .setContentText(eventList_notif)
@@ -644,6 +660,9 @@ public class PhoneListenService extends Service {
                             //如果是在响铃模式下才播放声音
                             if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                                 mediaPlayer.start();
+                            } else {
+                                // Never started, so never completed: released here.
+                                mediaPlayer.release();
                             }
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
@@ -704,7 +723,7 @@ public class PhoneListenService extends Service {
                             Bundle extras = new Bundle();
 
                             intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                             extras.putInt("tab_no", 4);
                             intent2.putExtras(extras);
@@ -735,7 +754,7 @@ public class PhoneListenService extends Service {
 
                             }
 
-                            Notification notify = new Notification.Builder(PhoneListenService.this)
+                            Notification notify = notificationBuilder()
                                     .setSmallIcon(R.drawable.hiticon)
                                     .setContentTitle("HelloQbby 有新訊息")
                                     .setContentText(eventList_notif)
@@ -762,6 +781,9 @@ public class PhoneListenService extends Service {
                             //如果是在响铃模式下才播放声音
                             if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                                 mediaPlayer.start();
+                            } else {
+                                // Never started, so never completed: released here.
+                                mediaPlayer.release();
                             }
                         } catch (IllegalStateException e) {
                             e.printStackTrace();

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,12 +114,14 @@ public class PhoneLogQuery extends Activity{
 	 */
 	public void init(){	 
 		final ListView listView = (ListView) this.findViewById(R.id.ClassRoomView); 
-		listView.setAdapter(new MyCustomAdapter(this,PhoneLogList)); 
+		// Clicks read the rows bound here; a later load replaces the field before it is bound.
+		final ArrayList<HashMap<String, Object>> list = PhoneLogList;
+		listView.setAdapter(new MyCustomAdapter(this,list)); 
 		 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {              	
         	 public void onItemClick(AdapterView<?> parent, View v, int position, long id)             
         	 {             	
-        		 final String phoneLog_id = PhoneLogList.get(position).get("event_id").toString();
+        		 final String phoneLog_id = list.get(position).get("event_id").toString();
         		 String[] moods = new String[] { 
         				 "一切平安",
         				 "事事順心",
@@ -139,22 +142,22 @@ public class PhoneLogQuery extends Activity{
         		 String str_message;
         		 // news_flag2 must parse as an integer, or Integer.valueOf throws. A value above 0
         		 // selects the wording that names the student.
-        		 if(Integer.valueOf(PhoneLogList.get(position).get("news_flag2").toString())>0){
-        			 str_message = "親愛的家長,您好\n我們已經確認您的接送通知\n並已安排貴子弟" + PhoneLogList.get(position).get("student_name").toString()+"準備放學";       	
+        		 if(Integer.valueOf(list.get(position).get("news_flag2").toString())>0){
+        			 str_message = "親愛的家長,您好\n我們已經確認您的接送通知\n並已安排貴子弟" + list.get(position).get("student_name").toString()+"準備放學";       	
         		 }else{
         			 // A created_date containing 今天 marks an entry from today. It gets the extra
         			 // broadcast sentence.
-        			 if(PhoneLogList.get(position).get("created_date").toString().indexOf("今天")>=0){
+        			 if(list.get(position).get("created_date").toString().indexOf("今天")>=0){
             			 str_message = "親愛的家長,您好\n我們已經確認您的接送通知\n隨後將依規定進行廣播作業";       	 
             		 }else{
             			 str_message = "親愛的家長,您好\n我們已經確認您的接送通知";       	 
             		 }
         		 }
            		 str_message = str_message + "\n~預祝您" + moods[(int) random] + "~";
-           		 str_message = str_message + "\n" + PhoneLogList.get(position).get("company_name").toString();
+           		 str_message = str_message + "\n" + list.get(position).get("company_name").toString();
 
            		 // The sign-off follows the same news_flag2 test as the opening text.
-           		 if(Integer.valueOf(PhoneLogList.get(position).get("news_flag2").toString())>0){           		
+           		 if(Integer.valueOf(list.get(position).get("news_flag2").toString())>0){           		
            			 str_message = str_message +" 敬候";
            		 }else{
            			 str_message = str_message +" 敬上";
@@ -166,8 +169,8 @@ public class PhoneLogQuery extends Activity{
 
         		 // The picked-up button appears only for today's entries where news_flag4 is not
         		 // exactly "False". The comparison is case-sensitive.
-        		 if(!PhoneLogList.get(position).get("news_flag4").toString().equals("False")){
-        			 if(PhoneLogList.get(position).get("created_date").toString().indexOf("今天")>=0){
+        		 if(!list.get(position).get("news_flag4").toString().equals("False")){
+        			 if(list.get(position).get("created_date").toString().indexOf("今天")>=0){
         				 builder.setNegativeButton("已接走", new DialogInterface.OnClickListener() {
 	    				   public void onClick(DialogInterface dialog, int which) {
 	    					   myThread mythread = new myThread(phoneLog_id,"1");	
@@ -178,8 +181,8 @@ public class PhoneLogQuery extends Activity{
         		 }
         		 // The arrived-home button appears only for today's entries where news_flag3 is
         		 // not exactly "True".
-        		 if(!PhoneLogList.get(position).get("news_flag3").toString().equals("True")){
-        			 if(PhoneLogList.get(position).get("created_date").toString().indexOf("今天")>=0){
+        		 if(!list.get(position).get("news_flag3").toString().equals("True")){
+        			 if(list.get(position).get("created_date").toString().indexOf("今天")>=0){
         				 builder.setNeutralButton("已到家", new DialogInterface.OnClickListener() {
         					 public void onClick(DialogInterface dialog, int which) {
         						 myThread mythread = new myThread(phoneLog_id,"2");	
@@ -309,6 +312,7 @@ public class PhoneLogQuery extends Activity{
 	            }else{
 	            	content = (MyContent) convertView.getTag();
 	            }   
+	            content.imageURL = null;
 	            
 	            // news_flag "1" gets the fixed news icon. Any other row tries the student photo.
 	            if(list.get(position).get("news_flag").toString().equals("1")){
@@ -352,12 +356,17 @@ public class PhoneLogQuery extends Activity{
 	         * thread. If the download fails or decodes to null, the existing image stays.
 	         */
 	        private class DownloadAsyncTask extends AsyncTask<MyContent, Void, MyContent>{
+	        	// The address this task loads; the row may be given another before it ends.
+	        	private String imageURL;
+
 				@Override
 				protected MyContent doInBackground(MyContent... content) {
 					MyContent _content = content[0];
 			        try{	
-			            URL url = new URL(_content.imageURL);
-			            _content.bitmap = BitmapFactory.decodeStream(url.openStream());
+			            URL url = new URL(imageURL = _content.imageURL);
+			            InputStream inputStream = url.openStream();
+			            _content.bitmap = BitmapFactory.decodeStream(inputStream);
+			            inputStream.close();
 			        }
 			        catch(IOException e){
 			            Log.e("error", "Downloading Image Failed");
@@ -367,7 +376,7 @@ public class PhoneLogQuery extends Activity{
 			    }	 
 			    @Override
 			    protected void onPostExecute(MyContent result){    
-			        if(result.bitmap!=null){
+			        if(result.bitmap!=null && imageURL.equals(result.imageURL)){
 			        	try{
 			        		result.iv1.setImageBitmap(result.bitmap);			            
 			        	}catch(Exception e){ 

@@ -1569,7 +1569,7 @@ public class PhoneWebService {
 			        SoapObject soapobject=new SoapObject(NAMESPACE,METHOD_NAME);
 			        soapobject.addProperty("PhoneNumber", PhoneNumber);
 			        soapobject.addProperty("Longitude", Longitude);
-			        soapobject.addProperty("Latitudey", Latitude);
+			        soapobject.addProperty("Latitude", Latitude);
 			        SoapSerializationEnvelope envelop=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			        envelop.dotNet=true;
 			        envelop.setOutputSoapObject(soapobject);

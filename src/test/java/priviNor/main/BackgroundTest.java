@@ -51,6 +51,8 @@ public class BackgroundTest extends WithServer {
         waitForNotification(16, "快樂安親班 王小明到班簽到");
         waitForNotification(48, "王小明的明天安親A班照常上課");
         assertEquals(null, textOf(32));
+        String channel = shadowOf(notifications).getNotification(16).getChannelId();
+        assertEquals("HelloQbby", notifications.getNotificationChannel(channel).getName().toString());
         Phone.waitUntil("the badge", () -> Phone.badge() == 3);
         assertTrue(MyService.getNewMessage(app) > 0);
         Phone.waitUntil("the sounds", () -> Phone.sounds() == 2);
@@ -108,6 +110,12 @@ public class BackgroundTest extends WithServer {
     private static void push(MyFirebaseMessagingService service, String type, String title, String text) {
         service.onMessageReceived(new RemoteMessage.Builder("000000000000@fcm.googleapis.com")
                 .addData("msgType", type).addData("title", title).addData("msg", text).build());
+    }
+
+    @Test
+    public void aLocationUpdateReachesTheServerWithBothCoordinates() {
+        PhoneWebService.UpdateLocation("0912345678", "121.56", "25.03");
+        assertEquals("121.56,25.03", server.location("0912345678"));
     }
 
     @Test

@@ -32,6 +32,7 @@ public class ClassRoomTest extends WithServer {
         ListView list = Phone.list(classes, 3);
         assertEquals("快樂安親班\n安親A班\n王小明\n", Phone.row(list, 0));
         assertEquals("陽光才藝班\n鋼琴班\n王小美\n", Phone.row(list, 2));
+        Phone.recycleWhilePhotoLoads(list);
         shadowOf(list).performItemClick(0);
         LessonTime lessons = Phone.openNext(LessonTime.class);
         assertTrue(Phone.texts(lessons.getWindow().getDecorView()).contains("快樂安親班\r\n安親A班 王小明\r\n授課時段"));

@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,14 +44,18 @@ public class FamilyTest extends WithServer {
         return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
     }
 
-    /** The camera: saves a 320x240 red picture where the app asked and hands back OK. */
+    /**
+     * The camera: saves a 320x240 red picture where the app asked and hands back OK. As from
+     * Android 7 on, it takes only a content URI to write to.
+     */
     private static void takePicture(ParentPhoto screen) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
         Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
         Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+        try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
@@ -82,6 +86,24 @@ public class FamilyTest extends WithServer {
         ParentPhoto shown = Phone.openNext(ParentPhoto.class);
         ImageView big = shown.findViewById(R.id.imageview);
         Phone.waitUntil("the photo on its screen", () -> bitmapOf(big) != null && bitmapOf(big).getHeight() == 240);
+    }
+
+    @Test
+    public void withoutExternalStorageThePhotoIsKeptInTheAppsOwnFiles() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        ParentPhoto photo = Robolectric.buildActivity(ParentPhoto.class).setup().get();
+        photo.findViewById(R.id.imageview).performClick();
+        takePicture(photo);
+        Phone.waitForDialog("是否更新照片?");
+        assertEquals(320, bitmapOf(photo.findViewById(R.id.imageview)).getWidth());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void aRowKeepsItsImageWhenItsViewIsRecycledWhileAPhotoLoads() {
+        assertEquals("更新成功", PhoneWebService.ParentPhoneDataUpload(1, "0912345678", Base64.encodeBytes(new byte[] {1, 2, 3})));
+        FamilyRoom family = Robolectric.buildActivity(FamilyRoom.class).setup().get();
+        Phone.recycleWhilePhotoLoads(Phone.list(family, 4));
     }
 
     @Test

@@ -18,6 +18,15 @@ public class LogoTest extends WithServer {
     }
 
     @Test
+    public void aDeviceTheServerKnowsGetsItsNumberBackAndOpensMainMenu() {
+        assertEquals(2, PhoneWebService.CheckParentCompanyCodeWithGCMFull("HAPPY00001", "0912345678",
+                Phone.IMEI, Phone.IMSI, "phone", "", "1", "android"));
+        Robolectric.buildActivity(Logo.class).setup();
+        assertEquals(MainMenu.class.getName(), Phone.nextScreen());
+        assertEquals("0912345678", MyService.getPhoneNumber(app));
+    }
+
+    @Test
     public void storedNumberOpensMainMenuAndSendsThePushId() {
         MyService.setPhoneNumber(app, "0912345678");
         MyService.setGCMRegId(app, "push-token-1");

@@ -61,11 +61,15 @@ public class Phone {
         server.stop();
     }
 
-    /** How many threads other than the main one wait in a message loop. */
+    /**
+     * How many plain threads wait in a message loop: the app's workers that never ended. The main
+     * thread and the platform's HandlerThreads (such as the one of SharedPreferences, in this test's
+     * sandbox or another's) loop by design.
+     */
     public static int loopingThreads() {
         int n = 0;
         for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            if (thread.getKey() == Looper.getMainLooper().getThread()) continue;
+            if (thread.getKey() == Looper.getMainLooper().getThread() || isHandlerThread(thread.getKey().getClass())) continue;
             for (StackTraceElement frame : thread.getValue()) {
                 if (frame.getClassName().equals("android.os.Looper") && frame.getMethodName().equals("loop")) {
                     n++;
@@ -76,6 +80,10 @@ public class Phone {
         return n;
     }
 
+    private static boolean isHandlerThread(Class<?> type) {
+        return type != null && (type.getName().equals("android.os.HandlerThread") || isHandlerThread(type.getSuperclass()));
+    }
+
     /** What the phone does at install and start: grant what the app asks for, start its providers. */
     public static void install() {
         Application app = RuntimeEnvironment.getApplication();
@@ -84,6 +92,16 @@ public class Phone {
         shadowOf(telephony).setImei(IMEI);
         shadowOf(telephony).setSubscriberId(IMSI);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "priviNor.main.firebaseinitprovider");
+        try {
+            // FileProvider keeps the folders it maps in a static cache; each test's phone has new ones.
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Robolectric.buildContentProvider(androidx.core.content.FileProvider.class).create(app.getPackageManager()
+                .resolveContentProvider("priviNor.main.fileprovider", android.content.pm.PackageManager.GET_META_DATA));
         try {
             // As on Android, URLConnection.getContent() hands over the stream for any type.
             URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
@@ -215,6 +233,40 @@ public class Phone {
     @SuppressWarnings("unchecked")
     public static String field(android.widget.ListView list, int position, String key) {
         return ((java.util.Map<String, Object>) list.getAdapter().getItem(position)).get(key).toString();
+    }
+
+    /** Waits until the app's background tasks queued so far have run and reported back. */
+    public static void waitForTasks() {
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitUntil("the background tasks", done::get);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The resource a row's image comes from, or -1 for a loaded photo. */
+    private static int imageOf(View row) {
+        android.graphics.drawable.Drawable image = ((android.widget.ImageView) row.findViewById(R.id.imageView1)).getDrawable();
+        return image == null ? 0 : shadowOf(image).getCreatedFromResId();
+    }
+
+    /**
+     * As a scrolling list does, gives the view of a row whose photo is still loading to a row
+     * that shows a bundled image: that row keeps its image when the photo comes.
+     */
+    public static void recycleWhilePhotoLoads(android.widget.ListView list) {
+        android.widget.ListAdapter rows = list.getAdapter();
+        int photoRow = -1, otherRow = -1;
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, list);
+            waitForTasks();
+            if (imageOf(row) == -1) photoRow = i;
+            else if (imageOf(row) > 0) otherRow = i;
+        }
+        org.junit.Assert.assertTrue("a row with a photo and one without", photoRow >= 0 && otherRow >= 0);
+        int bundled = imageOf(rows.getView(otherRow, null, list));
+        View recycled = rows.getView(otherRow, rows.getView(photoRow, null, list), list);
+        waitForTasks();
+        org.junit.Assert.assertEquals(bundled, imageOf(recycled));
     }
 
     /** The texts of a list's row. */

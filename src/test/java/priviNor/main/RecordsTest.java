@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The sign-in records, the pickup call log and the reminders. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +104,40 @@ public class RecordsTest extends WithServer {
         ListView rows = Phone.list(again, 3);
         assertEquals("不參加", Phone.field(rows, 2, "reply"));
         assertEquals("會準時到", Phone.field(rows, 2, "reply_content"));
+    }
+
+    /**
+     * Opens a list screen, recycles a row view while its photo loads, loads the list again while
+     * the server can't be reached (which leaves the rows as they were) and taps a row.
+     */
+    private void tapAfterAFailedLoad(Class<? extends Activity> screen, int rows, int row) throws IOException {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+        ListView list = Phone.list(controller.get(), rows);
+        Phone.recycleWhilePhotoLoads(list);
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        MyService.setSiteUrl(app, "http://127.0.0.1:" + closed.getLocalPort() + "/BabyCareService/");
+        controller.pause().resume();
+        long end = System.currentTimeMillis() + 500;
+        Phone.waitUntil("the load to fail", () -> System.currentTimeMillis() > end);
+        MyService.setSiteUrl(app, server.siteUrl());
+        shadowOf(list).performItemClick(row);
+    }
+
+    @Test
+    public void rowsKeepTheirImagesAndOpenWhatTheyShowAfterAFailedLoad() throws IOException {
+        tapAfterAFailedLoad(CheckListQuery.class, 4, 2);
+        Phone.waitForDialog("王小明學員簽退通知");
+        Phone.clickDialog(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(10, PhoneWebService.InsertPhoneLog2("1", "0912345678", "1"));
+        tapAfterAFailedLoad(PhoneLogQuery.class, 2, 1);
+        Phone.waitForDialog("家長來電接送通知");
+        Phone.clickDialog(DialogInterface.BUTTON_POSITIVE);
+
+        tapAfterAFailedLoad(News.class, 3, 2);
+        Content content = Phone.openNext(Content.class);
+        assertTrue(Phone.texts(content.getWindow().getDecorView()).contains("本週五舉辦親子活動"));
     }
 
     @Test
