@@ -157,7 +157,9 @@ public class PhoneCall extends Activity{
     {
         ListView Classroom = (ListView) findViewById(R.id.ClassRoomView);
         
-        Classroom.setAdapter(new MyCustomAdapter(this,CompanyList));
+        // Taps read the rows bound here; a later load replaces the field before it is bound.
+        final ArrayList<HashMap<String, Object>> list = CompanyList;
+        Classroom.setAdapter(new MyCustomAdapter(this,list));
       
         Classroom.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
         	public boolean onItemLongClick(AdapterView<?> a, View v, int position,long id) {
@@ -180,11 +182,11 @@ public class PhoneCall extends Activity{
         
         Classroom.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-            	company_phoneCall = CompanyList.get(position).get("company_phoneCall").toString();
-            	company_name = CompanyList.get(position).get("company_name").toString();
-            	allow_flag = CompanyList.get(position).get("allow_flag").toString();
-            	company_door1 = CompanyList.get(position).get("company_door1").toString();
-            	company_door2 = CompanyList.get(position).get("company_door2").toString();
+            	company_phoneCall = list.get(position).get("company_phoneCall").toString();
+            	company_name = list.get(position).get("company_name").toString();
+            	allow_flag = list.get(position).get("allow_flag").toString();
+            	company_door1 = list.get(position).get("company_door1").toString();
+            	company_door2 = list.get(position).get("company_door2").toString();
             	
             	// This condition guards only the try block; the selection at the end of the
             	// handler is still recorded when err_flag is set.
@@ -198,13 +200,13 @@ public class PhoneCall extends Activity{
                 	if(m_count%2==0)
                 	{	
                 		System.out.println("m_count % 2 == 0");
-                    	if (!CompanyList.get(position).get("company_id").toString().equals(phoneCall_company_id))
+                    	if (!list.get(position).get("company_id").toString().equals(phoneCall_company_id))
                     	{
                     		System.out.println("!CompanyList.get(position).get(company_id).toString().equals(phoneCall_company_id)");
-                    		System.out.println(Integer.valueOf(CompanyList.get(position).get("phone_location_num").toString()));
+                    		System.out.println(Integer.valueOf(list.get(position).get("phone_location_num").toString()));
                     		// A company with one pickup location needs no door choice, so
                     		// phone_location keeps its current value.
-                    		if (Integer.valueOf(CompanyList.get(position).get("phone_location_num").toString()) == 1)
+                    		if (Integer.valueOf(list.get(position).get("phone_location_num").toString()) == 1)
                     		{
                     			System.out.println("Integer.valueOf(CompanyList.get(position).get(phone_location_num).toString()) == 1");
                         		Toast.makeText(PhoneCall.this, "您已選取"+company_name, Toast.LENGTH_SHORT).show();
@@ -258,7 +260,7 @@ public class PhoneCall extends Activity{
                     			//震動
                     			Vibrator myVibrator = (Vibrator) getApplication().getSystemService(Context.VIBRATOR_SERVICE); 
                     			myVibrator.vibrate(200);	
-                    			myThread m1 = new myThread(CompanyList.get(position).get("company_id").toString(),phoneNumber,phone_location);
+                    			myThread m1 = new myThread(list.get(position).get("company_id").toString(),phoneNumber,phone_location);
                     			m1.start();
                     		}
                     		else
@@ -280,7 +282,7 @@ public class PhoneCall extends Activity{
                 	else
                 	{				
                 		System.out.println("m_count % 2 != 0");
-                		if (Integer.valueOf(CompanyList.get(position).get("phone_location_num").toString()) == 1)
+                		if (Integer.valueOf(list.get(position).get("phone_location_num").toString()) == 1)
                 		{
                 			Toast.makeText(PhoneCall.this, "您已選取"+company_name, Toast.LENGTH_SHORT).show();
         					toast.setText(R.string.txt_hitCall);
@@ -324,7 +326,7 @@ public class PhoneCall extends Activity{
 				}
                 // Recorded after every tap; the next even tap and the shake handler compare
                 // against this id.
-                phoneCall_company_id = CompanyList.get(position).get("company_id").toString();
+                phoneCall_company_id = list.get(position).get("company_id").toString();
                 preView = v;
                 
                 System.out.println("m_count="+m_count+", phone_location="+phone_location);
@@ -492,7 +494,7 @@ public class PhoneCall extends Activity{
 
 		@Override
 		public long getItemId(int position) {
-			// The row position doubles as the id; taps index CompanyList by position.
+			// The row position doubles as the id; taps index the bound rows by position.
 			return position;
 		}
 

@@ -99,6 +99,19 @@ public class FamilyTest extends WithServer {
     }
 
     @Test
+    public void aPhoneShorterThanTwoDigitsIsMaskedWhole() {
+        FamilyRoom family = Robolectric.buildActivity(FamilyRoom.class).setup().get();
+        ListView list = Phone.list(family, 4);
+        java.util.HashMap<String, Object> entry = new java.util.HashMap<String, Object>();
+        entry.put("company_name", "快樂安親班");
+        entry.put("relationship", "爺爺");
+        entry.put("parent_phone", "9");
+        entry.put("parent_photo_path", "");
+        View row = family.new MyCustomAdapter(family, new java.util.ArrayList<>(java.util.Arrays.asList(entry))).getView(0, null, list);
+        assertEquals("快樂安親班\n爺爺\n**\n", Phone.texts(row));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void aRowKeepsItsImageWhenItsViewIsRecycledWhileAPhotoLoads() {
         assertEquals("更新成功", PhoneWebService.ParentPhoneDataUpload(1, "0912345678", Base64.encodeBytes(new byte[] {1, 2, 3})));

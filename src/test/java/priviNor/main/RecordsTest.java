@@ -107,13 +107,12 @@ public class RecordsTest extends WithServer {
     }
 
     /**
-     * Opens a list screen, recycles a row view while its photo loads, loads the list again while
-     * the server can't be reached (which leaves the rows as they were) and taps a row.
+     * Opens a list screen, loads the list again while the server can't be reached (which leaves
+     * the rows as they were) and taps a row.
      */
-    private void tapAfterAFailedLoad(Class<? extends Activity> screen, int rows, int row) throws IOException {
+    private ListView tapAfterAFailedLoad(Class<? extends Activity> screen, int rows, int row) throws IOException {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
         ListView list = Phone.list(controller.get(), rows);
-        Phone.recycleWhilePhotoLoads(list);
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         MyService.setSiteUrl(app, "http://127.0.0.1:" + closed.getLocalPort() + "/BabyCareService/");
@@ -122,22 +121,29 @@ public class RecordsTest extends WithServer {
         Phone.waitUntil("the load to fail", () -> System.currentTimeMillis() > end);
         MyService.setSiteUrl(app, server.siteUrl());
         shadowOf(list).performItemClick(row);
+        return list;
     }
 
     @Test
     public void rowsKeepTheirImagesAndOpenWhatTheyShowAfterAFailedLoad() throws IOException {
-        tapAfterAFailedLoad(CheckListQuery.class, 4, 2);
+        ListView signs = tapAfterAFailedLoad(CheckListQuery.class, 4, 2);
         Phone.waitForDialog("王小明學員簽退通知");
         Phone.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        Phone.recycleWhilePhotoLoads(signs);
 
         assertEquals(10, PhoneWebService.InsertPhoneLog2("1", "0912345678", "1"));
-        tapAfterAFailedLoad(PhoneLogQuery.class, 2, 1);
+        ListView calls = tapAfterAFailedLoad(PhoneLogQuery.class, 2, 1);
         Phone.waitForDialog("家長來電接送通知");
         Phone.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        Phone.recycleWhilePhotoLoads(calls);
 
-        tapAfterAFailedLoad(News.class, 3, 2);
+        ListView reminders = tapAfterAFailedLoad(News.class, 3, 2);
         Content content = Phone.openNext(Content.class);
         assertTrue(Phone.texts(content.getWindow().getDecorView()).contains("本週五舉辦親子活動"));
+        Phone.recycleWhilePhotoLoads(reminders);
+
+        // The pickup screen: a tap on the second school reads the row it shows.
+        tapAfterAFailedLoad(PhoneCall.class, 2, 1);
     }
 
     @Test

@@ -18,9 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import schoolserver.SchoolServer;
+
 /**
- * The start: launches the launcher activity on Robolectric's phone, follows it to each next
- * screen, prints what each shows and saves a picture of it under target/.
+ * The start: launches the launcher activity on Robolectric's phone, with the school server's
+ * stand-in as its server, follows it to each next screen, prints what each shows and saves a
+ * picture of it under target/.
  * Run with: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +33,7 @@ public class Start {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Phone.install();
+        SchoolServer server = Phone.startServer();
         Activity logo = Robolectric.buildActivity(Logo.class).setup().get();
         Phone.waitUntil("the splash to move on", () -> shadowOf(app).peekNextStartedActivity() != null);
         show(1, logo);
@@ -37,6 +41,7 @@ public class Start {
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         Phone.waitUntil("the screen to settle", () -> true);
         show(2, screen);
+        Phone.tearDown(server);
     }
 
     private static void show(int n, Activity screen) throws Exception {
