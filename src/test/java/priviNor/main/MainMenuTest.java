@@ -63,6 +63,15 @@ public class MainMenuTest extends WithServer {
     }
 
     @Test
+    public void aRelaunchFromALaterTabKeepsOneHighlight() {
+        openMainMenu().getTabHost().setCurrentTab(5);
+        MainMenu again = openMainMenu();
+        again.getTabHost().setCurrentTab(3);
+        assertEquals(Color.rgb(0, 0, 0), iconColor(again, 0));
+        assertEquals(Color.rgb(50, 50, 50), iconColor(again, 3));
+    }
+
+    @Test
     public void theNewMessageFlagRefreshesTheOpenTab() {
         MainMenu menu = openMainMenu();
         menu.getTabHost().setCurrentTab(2);

@@ -1,12 +1,14 @@
 package priviNor.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.PowerManager;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -14,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
@@ -100,5 +104,14 @@ public class PhoneCallTest extends WithServer {
         shadowOf(schools).performItemClick(1);
         shadowOf(schools).performItemClick(1);
         Phone.waitForDialog("很抱歉,未取得使用授權!");
+    }
+
+    @Test
+    public void aResumeWithoutAStopKeepsTheOneWakeLock() {
+        MyService.setPhoneNumber(app, "0912345678");
+        ActivityController<PhoneCall> screen = Robolectric.buildActivity(PhoneCall.class).setup();
+        PowerManager.WakeLock held = ShadowPowerManager.getLatestWakeLock();
+        screen.pause().resume();
+        assertSame(held, ShadowPowerManager.getLatestWakeLock());
     }
 }
