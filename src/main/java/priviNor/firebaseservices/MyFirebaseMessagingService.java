@@ -53,7 +53,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private ArrayList<HashMap<String,Object>> StudentEvent1,StudentEvent2,StudentEvent3;
     private String company_name,student_name;
     private static Calendar calendar = Calendar.getInstance();
-    private Message msg = new Message();
     private Boolean speak_flag;
     public static MediaPlayer mp = new MediaPlayer();
 
@@ -767,8 +766,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     class badgeThread extends Thread {
         private Handler hander;
         /**
-         * This thread sends its own Message, so the obj it sets is never seen by the other threads,
-         * which send empty ones.
+         * This thread sends its own Message, whose obj carries the reply to the handler.
          */
         private Message msg = new Message();
         private int badgeCount = 0;

@@ -32,7 +32,6 @@ public class LessonTime extends Activity {
 	    public String company_id,class_id,student_id,class_name,student_name,allow_flag,phone_location_num,company_name,company_door1,company_door2;
 	    private TextView txt_ClassName;
 	    public Button btn_Return,btn_PhoneCall;
-	    private static Message msg = new Message();
 	    public String phoneNumber;
 	    private ProgressDialog dialogMsg;
 	    

@@ -51,11 +51,6 @@ public class PhoneCall extends Activity{
 	private String allow_flag;
 
 	private Toast toast = null;
-	/**
-	 * Not used by the sends: each hands a Message of its own, carrying the result code in what,
-	 * to the handler on the main thread.
-	 */
-	private static Message msg = new Message();
 	private static String phoneCall_company_id;
 
     private static int m_count = 0;

@@ -40,7 +40,6 @@ public class PhoneListenService extends Service {
     private static int counter = 0;
     private static int max_counter;
     private static int pointer = 0;
-    private Message msg = new Message();
     private ArrayList<HashMap<String, Object>> StudentEvent1;
     private ArrayList<HashMap<String, Object>> StudentEvent2;
     private ArrayList<HashMap<String, Object>> StudentEvent3;

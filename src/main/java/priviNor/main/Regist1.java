@@ -34,15 +34,8 @@ public class Regist1 extends Activity{
 	private LinearLayout rootLayout;	
 	private String studentID;
 	private String phoneNumber;
-	private Message msg;
 	private String tag="Regist1";
 	
-	/**
-	 * A single Message is reused for every attempt. Its what field is overwritten on each run.
-	 */
-	public Regist1(){
-		msg = new Message();
-	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -36,11 +36,6 @@ public class Regist2 extends Activity {
 	private String tag = "Regist2";
 	private ProgressDialog dialog;
 	
-	/**
-	 * Not used by the attempts: each sends a Message of its own, whose what field carries the
-	 * server result code into handleMessage.
-	 */
-	private Message msg = new Message();
 	private EditText m_companyCode;
 	private EditText m_phoneNumber;
 	private String companyCode;

@@ -31,8 +31,6 @@ public class Regist3 extends Activity {
 	private ProgressDialog dialog;
 	private String guid = "";
 	
-	private Message msg = new Message();
-	
 	private TextView txt_CompanyName;
 	private Button btn_PhoneListen;
 	private Button btn_Say;

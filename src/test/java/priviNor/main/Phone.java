@@ -244,7 +244,7 @@ public class Phone {
     }
 
     /** The resource a row's image comes from, or -1 for a loaded photo. */
-    private static int imageOf(View row) {
+    public static int imageOf(View row) {
         android.graphics.drawable.Drawable image = ((android.widget.ImageView) row.findViewById(R.id.imageView1)).getDrawable();
         return image == null ? 0 : shadowOf(image).getCreatedFromResId();
     }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.IOException;
@@ -30,18 +29,13 @@ public class RecordsTest extends WithServer {
         MyService.setPhoneNumber(app, "0912345678");
     }
 
-    private static int imageOf(ListView list, int row) {
-        View view = list.getAdapter().getView(row, null, list);
-        return shadowOf(((ImageView) view.findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void signInsAndSignOutsShowTheirLetters() {
         CheckListQuery screen = Robolectric.buildActivity(CheckListQuery.class).setup().get();
         ListView list = Phone.list(screen, 4);
         assertTrue(Phone.row(list, 0).startsWith("快樂安親班 安親A班\n王小明 已於"));
-        assertEquals(R.drawable.news, imageOf(list, 0));
-        assertEquals(R.drawable.boy64, imageOf(list, 2));
+        assertEquals(R.drawable.news, Phone.imageOf(list.getAdapter().getView(0, null, list)));
+        assertEquals(R.drawable.boy64, Phone.imageOf(list.getAdapter().getView(2, null, list)));
         shadowOf(list).performItemClick(0);
         Phone.waitForDialog("王小明學員簽到通知");
         assertTrue(Phone.dialogText().contains("貴子弟就讀的安親A班"));
