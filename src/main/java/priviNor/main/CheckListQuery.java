@@ -70,12 +70,12 @@ public class CheckListQuery extends Activity {
 	}
 
 	public void init() {
-		ListView ExpLishView = (ListView) findViewById(R.id.ClassRoomView);
+		ListView listView = (ListView) findViewById(R.id.ClassRoomView);
 		// Clicks read the rows bound here; a later load replaces the field before it is bound.
 		final ArrayList<HashMap<String, Object>> list = StudentCheckList;
-		MyCustomAdapter ListData = new MyCustomAdapter(this, list);
-		ExpLishView.setAdapter(ListData);
-		ExpLishView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		MyCustomAdapter adapter = new MyCustomAdapter(this, list);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			// 點選清單項目時，以對話框顯示通知內容
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {

@@ -75,10 +75,10 @@ public class ClassRoom extends Activity {
 
 	public void init(){
 						
-		ListView ExpLishView = (ListView) findViewById(R.id.ClassRoomView);
-		MyCustomAdapter ListData = new MyCustomAdapter(this, CompanyClassList);
-		ExpLishView.setAdapter(ListData);
-		ExpLishView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		ListView listView = (ListView) findViewById(R.id.ClassRoomView);
+		MyCustomAdapter adapter = new MyCustomAdapter(this, CompanyClassList);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			// 清單選單，傳遞各項參數值到下一個畫面
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {

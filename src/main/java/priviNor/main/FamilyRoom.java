@@ -191,28 +191,28 @@ public class FamilyRoom extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			MyContent cclassList;
+			MyContent content;
 			String txtTitle1,txtTitle2,txtTitle3,iconPath;
 			
 			// View-holder pattern: lookups happen once per inflated row, and recycled rows reuse
 			// them through the tag.
 			if (convertView == null) {
-				cclassList = new MyContent();
+				content = new MyContent();
 				convertView = inflater.inflate(R.layout.classroom_student_list_item,
 						null);
 				
-				cclassList.txt_title1 = (TextView) convertView.findViewById(R.id.title1);
-				cclassList.txt_title2= (TextView) convertView.findViewById(R.id.title2);
-				cclassList.txt_title3= (TextView) convertView.findViewById(R.id.title3);
-				cclassList.iv1= (ImageView) convertView.findViewById(R.id.imageView1);
-				cclassList.iv1.setAdjustViewBounds(true);
-				cclassList.iv1.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				content.txt_title1 = (TextView) convertView.findViewById(R.id.title1);
+				content.txt_title2= (TextView) convertView.findViewById(R.id.title2);
+				content.txt_title3= (TextView) convertView.findViewById(R.id.title3);
+				content.iv1= (ImageView) convertView.findViewById(R.id.imageView1);
+				content.iv1.setAdjustViewBounds(true);
+				content.iv1.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				
-				convertView.setTag(cclassList);
+				convertView.setTag(content);
 			} else {
-				cclassList = (MyContent) convertView.getTag();
+				content = (MyContent) convertView.getTag();
 			}
-			cclassList.imageURL = null;
+			content.imageURL = null;
 		
 				txtTitle1= list.get(position).get("company_name").toString();
 				txtTitle2= list.get(position).get("relationship").toString();
@@ -221,18 +221,18 @@ public class FamilyRoom extends Activity {
 				txtTitle3 = txtTitle3.substring(0, Math.max(0, txtTitle3.length() - 2))+"**";
 				
 				
-				cclassList.txt_title1.setText(txtTitle1);
-				cclassList.txt_title2.setText(txtTitle2);
-				cclassList.txt_title3.setText(txtTitle3);
+				content.txt_title1.setText(txtTitle1);
+				content.txt_title2.setText(txtTitle2);
+				content.txt_title3.setText(txtTitle3);
 		
 					iconPath= list.get(position).get("parent_photo_path").toString();
 					// Paths shorter than 30 characters, or the literal "anyType{}", show the
 					// bundled placeholder instead of downloading.
 					if(iconPath.length()<30||iconPath.equals("anyType{}")){
-						cclassList.iv1.setImageResource(R.drawable.classroom);
+						content.iv1.setImageResource(R.drawable.classroom);
 					}else{
-						cclassList.imageURL = iconPath;
-						new DownloadAsyncTask().execute(cclassList);
+						content.imageURL = iconPath;
+						new DownloadAsyncTask().execute(content);
 					}
 			
 			 

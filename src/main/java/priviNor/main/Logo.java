@@ -281,37 +281,37 @@ public class Logo extends AppCompatActivity {
 
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				String parentID = "";
-				String phoneNumber = "";
+				String deviceId = "";
+				String subscriberId = "";
 
 				telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
 				try {
 					// getImei exists from API 26. Older devices use getDeviceId. Without
-					// READ_PHONE_STATE either call throws SecurityException, and parentID stays
+					// READ_PHONE_STATE either call throws SecurityException, and deviceId stays
 					// empty.
 					if (Build.VERSION.SDK_INT >= 26) {
-						parentID = telephonyManager.getImei();
+						deviceId = telephonyManager.getImei();
 					} else {
-						parentID = telephonyManager.getDeviceId();
+						deviceId = telephonyManager.getDeviceId();
 					}
 				} catch (SecurityException ignored) {
 				}
 
 				// Falls back to ANDROID_ID so the server always gets some device id.
-				if (parentID == null || parentID.length() == 0) {
-					parentID = android.provider.Settings.Secure.getString(
+				if (deviceId == null || deviceId.length() == 0) {
+					deviceId = android.provider.Settings.Secure.getString(
 							getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 				}
 
 				try {
-					phoneNumber = telephonyManager.getSubscriberId();
+					subscriberId = telephonyManager.getSubscriberId();
 				} catch (SecurityException ignored) {
 				}
 
-				// With no subscriber id, the device id is sent as the phone number too.
-				if (phoneNumber == null || phoneNumber.length() == 0) {
-					phoneNumber = parentID;
+				// With no subscriber id, the device id is sent in its place.
+				if (subscriberId == null || subscriberId.length() == 0) {
+					subscriberId = deviceId;
 				}
 
 				Message msg = new Message();
@@ -320,10 +320,10 @@ public class Logo extends AppCompatActivity {
 				// registration.
 				if (MyService.getPhoneNumber(Logo.this).length() < 9) {
 					PhoneWebService.URL_PATH = MyService.getSiteUrl(Logo.this);
-					msg.obj = PhoneWebService.CheckExitsParentCheck(parentID, phoneNumber);
+					msg.obj = PhoneWebService.CheckExitsParentCheck(deviceId, subscriberId);
 					// Retries once on "-1". A second "-1" is passed on as is.
 					if ("-1".equals(msg.obj.toString())) {
-						msg.obj = PhoneWebService.CheckExitsParentCheck(parentID, phoneNumber);
+						msg.obj = PhoneWebService.CheckExitsParentCheck(deviceId, subscriberId);
 					}
 				} else {
 					msg.obj = "0";

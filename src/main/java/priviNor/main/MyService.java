@@ -33,16 +33,13 @@ public class MyService {
         // Defaults to 7 until setShakeLevel has stored a value.
         return getPrefs.getInt("shakeLevel", 7);
     }
-    /**
-     * The int argument is stored under "shakeLevel", despite the parameter's name.
-     */
-    public static void setShakeLevel(Context myContext , int phoneNumber  )
+    public static void setShakeLevel(Context myContext , int shakeLevel  )
     {
         SharedPreferences getPrefs = myContext.getSharedPreferences("PriviNor",Context.MODE_PRIVATE);
 
         SharedPreferences.Editor peditor = getPrefs.edit();
 
-        peditor.putInt("shakeLevel",phoneNumber);
+        peditor.putInt("shakeLevel",shakeLevel);
 
         // commit() blocks the calling thread until the write finishes.
         peditor.commit();

@@ -51,7 +51,7 @@ public class ParentPhoto extends Activity {
 	private Handler handler;
 	private Runnable callback;
 	private Thread thread;
-	private ProgressDialog pp2;
+	private ProgressDialog uploadDialog;
 	
 	private String myFile = "HelloQbby";
 	private String myJpgPath;
@@ -198,7 +198,7 @@ public class ParentPhoto extends Activity {
 			}
 			System.out.println("Upload bMapArray ..." + file.exists() + " " + (bMapArray != null));
 			if(bMapArray != null){
-				pp2 = ProgressDialog.show(this, "系統訊息", "照片更新中...");
+				uploadDialog = ProgressDialog.show(this, "系統訊息", "照片更新中...");
 			}
 			else{
 				Toast.makeText(this, "請先拍攝照片!", Toast.LENGTH_SHORT).show();
@@ -210,7 +210,7 @@ public class ParentPhoto extends Activity {
 				@Override
 				public void run() {
 
-					pp2.dismiss();
+					uploadDialog.dismiss();
 
 					if(ok.equals("更新成功")){
 						
@@ -482,8 +482,8 @@ public class ParentPhoto extends Activity {
 	protected void onStart() {
 		super.onStart();
 		
-	    boolean yes = new File(myJpgPath).exists();
-	    if(yes){
+	    boolean exists = new File(myJpgPath).exists();
+	    if(exists){
 	        System.out.println(myJpgPath + " found onStart");
 	    }
 	    else{

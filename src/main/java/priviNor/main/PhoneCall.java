@@ -150,13 +150,13 @@ public class PhoneCall extends Activity{
     }
     public void init()
     {
-        ListView Classroom = (ListView) findViewById(R.id.ClassRoomView);
+        ListView listView = (ListView) findViewById(R.id.ClassRoomView);
         
         // Taps read the rows bound here; a later load replaces the field before it is bound.
         final ArrayList<HashMap<String, Object>> list = CompanyList;
-        Classroom.setAdapter(new MyCustomAdapter(this,list));
+        listView.setAdapter(new MyCustomAdapter(this,list));
       
-        Classroom.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
         	public boolean onItemLongClick(AdapterView<?> a, View v, int position,long id) {
         				// A long press cancels an existing selection; with none, it only shows a
         				// hint.
@@ -175,7 +175,7 @@ public class PhoneCall extends Activity{
         	}
         });
         
-        Classroom.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             	company_phoneCall = list.get(position).get("company_phoneCall").toString();
             	company_name = list.get(position).get("company_name").toString();
@@ -255,8 +255,8 @@ public class PhoneCall extends Activity{
                     			//震動
                     			Vibrator myVibrator = (Vibrator) getApplication().getSystemService(Context.VIBRATOR_SERVICE); 
                     			myVibrator.vibrate(200);	
-                    			myThread m1 = new myThread(list.get(position).get("company_id").toString(),phoneNumber,phone_location);
-                    			m1.start();
+                    			myThread thread = new myThread(list.get(position).get("company_id").toString(),phoneNumber,phone_location);
+                    			thread.start();
                     		}
                     		else
                     		{
@@ -385,8 +385,8 @@ public class PhoneCall extends Activity{
 			myVibrator.vibrate(200);	
 			if (MyService.isNetworkAvailable(this))
 				{
-					myThread m1 = new myThread(phoneCall_company_id,phoneNumber,phone_location);
-					m1.start();
+					myThread thread = new myThread(phoneCall_company_id,phoneNumber,phone_location);
+					thread.start();
 				}
 			else
 			{
@@ -512,27 +512,27 @@ public class PhoneCall extends Activity{
 			// Title2 shows the pickup line with a prefix when present. Otherwise the message moves
 			// up into title2 and title3 is emptied. For example, phone "anyType{}" and message
 			// "hi" give title2 "hi" and title3 "".
-			String s1 = list.get(position).get("company_name").toString();
-			String s2 = "機構代碼："+list.get(position).get("company_code").toString();
-			String s3 = list.get(position).get("company_phoneCall").toString();
-			String s4 = list.get(position).get("company_msg").toString();
+			String companyName = list.get(position).get("company_name").toString();
+			String companyCode = "機構代碼："+list.get(position).get("company_code").toString();
+			String phoneCall = list.get(position).get("company_phoneCall").toString();
+			String companyMsg = list.get(position).get("company_msg").toString();
 	
 			// "anyType{}" marks an empty value from the web service
-			if (!s3.equals("anyType{}"))
+			if (!phoneCall.equals("anyType{}"))
 			{
-				s3="接送專線："+s3;
+				phoneCall="接送專線："+phoneCall;
 			}
-			else if (!s4.equals("anyType{}"))
+			else if (!companyMsg.equals("anyType{}"))
 			{
-				s3=s4;
-				s4="";
+				phoneCall=companyMsg;
+				companyMsg="";
 			}
-			if (s4.equals("anyType{}"))
-				s4="";
-			content.txt_title1.setText(s1);
-			content.txt_subtitle1.setText(s2);
-			content.txt_title2.setText(s3);
-			content.txt_title3.setText(s4);
+			if (companyMsg.equals("anyType{}"))
+				companyMsg="";
+			content.txt_title1.setText(companyName);
+			content.txt_subtitle1.setText(companyCode);
+			content.txt_title2.setText(phoneCall);
+			content.txt_title3.setText(companyMsg);
 			return convertView;
 		}
 		

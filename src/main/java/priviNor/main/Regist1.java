@@ -185,21 +185,21 @@ public class Regist1 extends Activity{
 				if(imei==null || imei.length()==0)  
 					imei= Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID); 
 				
-		    	String simSerialNumber="";	
+		    	String subscriberId="";	
 		    	try {
-		    		simSerialNumber = telephonyManager.getSubscriberId();//获取手机國際訂戶識別碼(IMSI)
+		    		subscriberId = telephonyManager.getSubscriberId();//获取手机國際訂戶識別碼(IMSI)
 				} catch (SecurityException e) {}
 		    	
 		    	// The subscriber id falls back to the device identifier chosen above.
-		    	if(simSerialNumber==null || simSerialNumber.length()==0)  simSerialNumber= imei;
+		    	if(subscriberId==null || subscriberId.length()==0)  subscriberId= imei;
 		    	
 		    	String GCM_RegId = MyService.getGCMRegId(Regist1.this);
 		    	msg.what = PhoneWebService.CheckParentStudentBarCodeWithGCMFull(studentID, phoneNumber,
-		    			imei,simSerialNumber, deviceModel ,GCM_RegId,sversionCode,"Android");
+		    			imei,subscriberId, deviceModel ,GCM_RegId,sversionCode,"Android");
 		    	// A result of -1 is retried once, and the second result is final.
 		    	if(msg.what == -1){
 		    		msg.what = PhoneWebService.CheckParentStudentBarCodeWithGCMFull(studentID, phoneNumber,
-			    			imei,simSerialNumber, deviceModel ,GCM_RegId,sversionCode,"Android");
+			    			imei,subscriberId, deviceModel ,GCM_RegId,sversionCode,"Android");
 		    	}
 		    	handler.sendMessage(msg);
 			  }

@@ -274,23 +274,23 @@ public class Regist2 extends Activity {
     		        if(devId == null || devId.length() == 0) {
     		        	devId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     		        }
-    		        String devId1 = "";
+    		        String subscriberId = "";
     		        try {
-    		        	devId1 = telephonyManager.getSubscriberId();
+    		        	subscriberId = telephonyManager.getSubscriberId();
     		        } catch (SecurityException e) {
     		        	
     		        }
     		        // When the subscriber id can't be read or is empty, the device id is sent in
     		        // its place.
-    		        if(devId1 == null || devId1.length() == 0) {
-    		        	devId1 = devId;
+    		        if(subscriberId == null || subscriberId.length() == 0) {
+    		        	subscriberId = devId;
     		        }
     		        String RegID = MyService.getGCMRegId(Regist2.this);
     		        
     		        // A server failure (-1) is retried once
-    		        msg.what = PhoneWebService.CheckParentCompanyCodeWithGCMFull(companyCode, phoneNumber, devId, devId1, devInfo, RegID, app_ver, "android");
+    		        msg.what = PhoneWebService.CheckParentCompanyCodeWithGCMFull(companyCode, phoneNumber, devId, subscriberId, devInfo, RegID, app_ver, "android");
     		        if(msg.what == -1) {
-    		        	msg.what = PhoneWebService.CheckParentCompanyCodeWithGCMFull(companyCode, phoneNumber, devId, devId1, devInfo, RegID, app_ver, "android");
+    		        	msg.what = PhoneWebService.CheckParentCompanyCodeWithGCMFull(companyCode, phoneNumber, devId, subscriberId, devInfo, RegID, app_ver, "android");
     		        }
                     handler.sendMessage(msg);
                 }

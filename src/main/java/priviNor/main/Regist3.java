@@ -29,7 +29,7 @@ import android.widget.TextView;
 public class Regist3 extends Activity {
 	private String tag = "Regist3";
 	private ProgressDialog dialog;
-	private String guid = "";
+	private String guide = "";
 	
 	private TextView txt_CompanyName;
 	private Button btn_PhoneListen;
@@ -56,8 +56,8 @@ public class Regist3 extends Activity {
 		
 		// The instructions include the site phone stored when a server was picked on the Regist2
 		// spinner.
-		guid = "請先撥打認證專線號碼\r\n" + MyService.getSitePhone(this) + "\r\n並於3分鐘內\r\n填寫您的電話號碼按確認";
-		txt_CompanyName.setText(guid);
+		guide = "請先撥打認證專線號碼\r\n" + MyService.getSitePhone(this) + "\r\n並於3分鐘內\r\n填寫您的電話號碼按確認";
+		txt_CompanyName.setText(guide);
 		btn_PhoneListen.setOnClickListener(listener);
 		btn_Say.setOnClickListener(listener);
 		btn_Back.setOnClickListener(listener);
@@ -233,15 +233,15 @@ public class Regist3 extends Activity {
     		        if(devId == null || devId.length() == 0) {
     		        	devId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     		        }
-    		        String devId1 = "";
+    		        String subscriberId = "";
     		        try {
-    		        	devId1 = telephonyManager.getSubscriberId();
+    		        	subscriberId = telephonyManager.getSubscriberId();
     		        } catch (SecurityException e) {
     		        	
     		        }
     		        // When no subscriber id is available, the device id is sent in its place.
-    		        if(devId1 == null || devId1.length() == 0) {
-    		        	devId1 = devId;
+    		        if(subscriberId == null || subscriberId.length() == 0) {
+    		        	subscriberId = devId;
     		        }
     		        // The field is read again on the worker thread, so the number sent is whatever
     		        // the field holds now, which may differ from the text checked on click.
@@ -250,9 +250,9 @@ public class Regist3 extends Activity {
     		        String RegID = MyService.getGCMRegId(Regist3.this);
     		        
     		        // A server failure (-1) is retried once
-    		        msg.what = PhoneWebService.CheckParentPhoneLogWithGCMFull(phoneNumber, devId, devId1, devInfo, RegID, app_ver, "Android");
+    		        msg.what = PhoneWebService.CheckParentPhoneLogWithGCMFull(phoneNumber, devId, subscriberId, devInfo, RegID, app_ver, "Android");
     		        if(msg.what == -1) {
-    		        	msg.what = PhoneWebService.CheckParentPhoneLogWithGCMFull(phoneNumber, devId, devId1, devInfo, RegID, app_ver, "Android");
+    		        	msg.what = PhoneWebService.CheckParentPhoneLogWithGCMFull(phoneNumber, devId, subscriberId, devInfo, RegID, app_ver, "Android");
     		        }
                     handler.sendMessage(msg);
                 }

@@ -39,7 +39,7 @@ public class RegistMain extends Activity {
 	private Spinner spinner;
 
 	private String tag = "RegistMain";
-	private String guid = "";
+	private String guide = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,8 +99,8 @@ public class RegistMain extends Activity {
 
 		btn_Exit = (Button) findViewById(R.id.btn_Exit);
 
-		guid = "請您選擇身份認證方式";
-		txt_CompanyName.setText(guid);
+		guide = "請您選擇身份認證方式";
+		txt_CompanyName.setText(guide);
 		btn_Check1.setOnClickListener(listener);
 		btn_Check2.setOnClickListener(listener);
 		btn_Check3.setOnClickListener(listener);
@@ -190,8 +190,8 @@ public class RegistMain extends Activity {
 		case ABOUT_ID:
 			String version = "";
 			try {
-				PackageInfo manager = getPackageManager().getPackageInfo(getPackageName(), 0);
-				version = manager.versionName;
+				PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+				version = info.versionName;
 			} catch (PackageManager.NameNotFoundException e1) {
 				Log.e("tag", e1.getMessage());
 			}
