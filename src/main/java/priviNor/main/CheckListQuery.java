@@ -276,15 +276,15 @@ public class CheckListQuery extends Activity {
 		super.onResume();
 		System.out.println("CheckListQuery onResume");
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		notificationManager.cancel(16);
+		notificationManager.cancel(PhoneListenService.NOTIFICATION_CheckList_Event);
 		if (MyService.isNetworkAvailable(this))
 			startinit();
 	}
 
 	public void onBackPressed() {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.MAIN");
-		intent.addCategory("android.intent.category.HOME");
+		intent.setAction(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_HOME);
 		startActivity(intent);
 	}
 }

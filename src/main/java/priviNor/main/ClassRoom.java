@@ -278,8 +278,8 @@ public class ClassRoom extends Activity {
 
 	public void onBackPressed() {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.MAIN");
-		intent.addCategory("android.intent.category.HOME");
+		intent.setAction(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_HOME);
 		startActivity(intent);
 	}
 	

@@ -167,8 +167,7 @@ public class Content extends Activity{
 				txtPic.setTextSize(20);
 				txtPic.setGravity(Gravity.CENTER);
 				txtPic.setText(Html.fromHtml(text));
-				// 15 is Linkify.ALL, so web, email, phone and map links are all detected.
-				Linkify.addLinks(txtPic,15);
+				Linkify.addLinks(txtPic,Linkify.ALL);
 				// Both views go in at index 1, so the picture sits above its label and each later
 				// URL goes above earlier ones. With 3 URLs the third shows first as 圖片 (1) and the
 				// first shows last as 圖片 (3).
@@ -185,7 +184,7 @@ public class Content extends Activity{
 		title.setText("貼心提醒");
 		title.setBackgroundColor(Color.rgb(0, 175, 240));
 		subject.setText(Html.fromHtml(myContent));
-		Linkify.addLinks(subject,15);
+		Linkify.addLinks(subject,Linkify.ALL);
 		
 		// Only up to three options get buttons. A longer list leaves all three hidden.
 		if(m_type_count == 1){

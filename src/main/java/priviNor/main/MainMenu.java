@@ -725,19 +725,19 @@ public class MainMenu extends TabActivity
 			if(old_tab_id==2&&tab_id==1&&timer!=null)
 			{
 				NotificationManager notificationManager = (NotificationManager) MainMenu.this.getSystemService(NOTIFICATION_SERVICE);
-				notificationManager.cancel(16);
+				notificationManager.cancel(PhoneListenService.NOTIFICATION_CheckList_Event);
 				((CheckListQuery)MainMenu.this.getLocalActivityManager().getActivity("tabs_3")).startinit();
 			}
 			else if(old_tab_id==3&&tab_id==2&&timer!=null)
 			{
 				NotificationManager notificationManager = (NotificationManager) MainMenu.this.getSystemService(NOTIFICATION_SERVICE);			
-				notificationManager.cancel(32);
+				notificationManager.cancel(PhoneListenService.NOTIFICATION_PhoneLog_Event);
 				((PhoneLogQuery)MainMenu.this.getLocalActivityManager().getActivity("tabs_4")).startinit();
 			}
 			else if(old_tab_id==4&&tab_id==3&&timer!=null)
 			{
 				NotificationManager notificationManager = (NotificationManager) MainMenu.this.getSystemService(NOTIFICATION_SERVICE);			
-				notificationManager.cancel(48);
+				notificationManager.cancel(PhoneListenService.NOTIFICATION_News_Event);
 				((News)MainMenu.this.getLocalActivityManager().getActivity("tabs_5")).startinit();
 			}
 				}		
@@ -853,7 +853,7 @@ public class MainMenu extends TabActivity
 						}
 				else
 						{
-					Toast.makeText(MainMenu.this, "提示：註冊帳號登出失敗!", 0).show();
+					Toast.makeText(MainMenu.this, "提示：註冊帳號登出失敗!", Toast.LENGTH_SHORT).show();
 						}
 					}
 				};

@@ -391,8 +391,8 @@ public class News extends Activity {
     protected void onResume() {
         super.onResume();
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Clears notification 48 whenever this screen comes to the front.
-        notificationManager.cancel(48);
+        // Clears the news notification whenever this screen comes to the front.
+        notificationManager.cancel(PhoneListenService.NOTIFICATION_News_Event);
         // The shared player is stopped and released only when music_flag is false. The flag is
         // tested before it is set to true below.
         if (PhoneWebService.music_flag==false)

@@ -89,7 +89,7 @@ public class PhoneCall extends Activity{
  			dialog.show();		 
  			new Thread(new Runnable() {
  				public void run() {
- 					SharedPreferences spp = getSharedPreferences("PriviNor",	0);
+ 					SharedPreferences spp = getSharedPreferences("PriviNor",	MODE_PRIVATE);
  					phoneNumber = spp.getString("phoneNumber", "");
  					CompanyList = PhoneWebService
  							.QueryCompanyOfStudent(phoneNumber);

@@ -55,9 +55,9 @@ public class PhoneListenService extends Service {
      * Distinct ids keep the three kinds of notification apart; a new one of the same kind replaces
      * the previous one.
      */
-    private final int NOTIFICATION_CheckList_Event = 16;
-    private final int NOTIFICATION_PhoneLog_Event = 32;
-    private final int NOTIFICATION_News_Event = 48;
+    static final int NOTIFICATION_CheckList_Event = 16;
+    static final int NOTIFICATION_PhoneLog_Event = 32;
+    static final int NOTIFICATION_News_Event = 48;
 
     private boolean network_err_flag = false;
 

@@ -255,7 +255,7 @@ public class PhoneLogQuery extends Activity{
 	protected void onResume() {	
 		super.onResume();
 		NotificationManager nom = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-		nom.cancel(32); 
+		nom.cancel(PhoneListenService.NOTIFICATION_PhoneLog_Event); 
 		if(MyService.isNetworkAvailable(this)){
 			startinit();
 		}
@@ -267,8 +267,8 @@ public class PhoneLogQuery extends Activity{
 	@Override
 	public void onBackPressed() {    
 		Intent intent = new Intent();
-        intent.setAction("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.HOME");
+        intent.setAction(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
         startActivity(intent); 
 	}
 	 
