@@ -786,7 +786,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         counts = msg.obj.toString().split(",");
                         for( int i=0;i<counts.length;i++)
                         {
-                            badgeCount = badgeCount + Integer.parseInt(counts[i].toString());
+                            badgeCount = badgeCount + Integer.parseInt(counts[i]);
                         }
                     }
                     updateBadge(badgeCount);

@@ -57,7 +57,6 @@ public class CheckListQuery extends Activity {
 				public void run() {
 					String phoneNumber = MyService.getPhoneNumber(CheckListQuery.this);
 					StudentCheckList = PhoneWebService.QueryStudentCheckList(phoneNumber);
-					ArrayList<HashMap<String, Object>> tmp = StudentCheckList;
 
 					handler.sendEmptyMessage(0);
 				}
@@ -80,7 +79,6 @@ public class CheckListQuery extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
 
-				int flag = Integer.parseInt(list.get(position).get("flag_type").toString());
 				String id = list.get(position).get("class_name").toString();
 				if (id.equals("anyType{}"))
 					id = "班級";
@@ -246,7 +244,6 @@ public class CheckListQuery extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			dialog.isShowing();
 			if (StudentCheckList.isEmpty()) {
 				return;
 			} else {

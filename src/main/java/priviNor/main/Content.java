@@ -145,8 +145,7 @@ public class Content extends Activity{
 		Display display = getWindowManager().getDefaultDisplay();
 		// Each picture gets a box the full size of the screen.
 		int w = display.getWidth();
-		double hd = display.getHeight();
-		int h = (int)hd;
+		int h = display.getHeight();
 		//固定圖片最大大小
 		LayoutParams params = new LayoutParams(w,h);
 		

@@ -32,7 +32,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -590,9 +589,6 @@ public class MainMenu extends TabActivity
 		// stop.
 		timer.cancel();
 		System.out.println("onStop old_tab_id = " + old_tab_id);
-		Calendar c = Calendar.getInstance();
-		int week = c.get(Calendar.DAY_OF_WEEK);
-		double test = Math.random();
 			}
 
 	@Override
@@ -668,7 +664,7 @@ public class MainMenu extends TabActivity
 			// showing. A non-numeric value makes parseInt throw.
 			if (rec_msg.indexOf(",") > 0)
 					{
-				String[] result = rec_msg.toString().split(",");
+				String[] result = rec_msg.split(",");
 				int total=0;
 				for (int i = 0; i < result.length; i++)
 						{

@@ -82,7 +82,6 @@ public class News extends Activity {
     private Handler handler = new Handler() {
         // 重新定義handleMessage方法，當Handler取得Message時會執行這裡
         public void handleMessage(Message msg) {
-            dialog.isShowing();
             // An empty result leaves the current list view untouched.
             if (!AppNewsList.isEmpty()) {
                 // A single row can be an error marker rather than news. "Error" anywhere in
@@ -140,7 +139,7 @@ public class News extends Activity {
                 if (reply_content.equals("anyType{}")) {reply_content = "";}
                 if (reply_content_school.equals("anyType{}")) {reply_content_school = "";}
                 // The company name follows the event text after a blank line.
-                String student_event = list.get(position).get("student_event").toString()+"\n\n"+(String) list.get(position).get("company_name").toString() + " 敬上";
+                String student_event = list.get(position).get("student_event").toString()+"\n\n"+list.get(position).get("company_name").toString() + " 敬上";
                 String reply = list.get(position).get("reply").toString();
                 Intent intent = new Intent();
                 intent.setClass(News.this, Content.class);

@@ -185,7 +185,7 @@ public class ParentPhoto extends Activity {
 				else{
 					
 					InputStream in;
-					in = openFileInput((myFile+".jpg").toString());
+					in = openFileInput(myFile+".jpg");
 					bis = new BufferedInputStream(in, 1070);
 					bMapArray = new byte[bis.available()];
 					bis.read(bMapArray);
@@ -236,7 +236,7 @@ public class ParentPhoto extends Activity {
 							System.out.println("update ...");
 							
 							int company_id = MyService.getCompanyID(ParentPhoto.this);					
-							ok = PhoneWebService.ParentPhoneDataUpload(company_id, parent_phone, Base64.encodeBytes(bMapArray).toString());
+							ok = PhoneWebService.ParentPhoneDataUpload(company_id, parent_phone, Base64.encodeBytes(bMapArray));
 
 						}
 					}
@@ -334,7 +334,7 @@ public class ParentPhoto extends Activity {
 					else{
 						
 						InputStream in;
-						in = openFileInput((myFile+".jpg").toString());
+						in = openFileInput(myFile+".jpg");
 						
 						BitmapFactory.Options opts = new BitmapFactory.Options();
 						opts.inJustDecodeBounds = true;
@@ -361,7 +361,7 @@ public class ParentPhoto extends Activity {
 				        opts.outWidth = dstWidth;
 				        // The bounds pass read the stream to its end, so the picture is read anew.
 				        in.close();
-				        in = openFileInput((myFile+".jpg").toString());
+				        in = openFileInput(myFile+".jpg");
 				        Bitmap bmp = BitmapFactory.decodeStream(in, null, opts);
 				        in.close();
 
@@ -446,7 +446,7 @@ public class ParentPhoto extends Activity {
 	    sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);//判斷sd卡是否存在
 	    if(sdCardExist) {
 	    	
-	    	sdDir = Environment.getExternalStorageDirectory().getAbsolutePath().toString();//獲取根目錄
+	    	sdDir = Environment.getExternalStorageDirectory().getAbsolutePath();//獲取根目錄
 	    
 	    	System.out.println("有 SD 卡 " + sdDir);
 	    } 
@@ -454,7 +454,7 @@ public class ParentPhoto extends Activity {
 	    	
 	    	try{
 		    		
-	    		FileOutputStream out = openFileOutput((myFile+".jpg").toString(), MODE_PRIVATE);
+	    		FileOutputStream out = openFileOutput(myFile+".jpg", MODE_PRIVATE);
 	    		out.close();
 			
 	    		sdDir = this.getFilesDir().toString();

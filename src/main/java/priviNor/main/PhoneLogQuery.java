@@ -79,7 +79,6 @@ public class PhoneLogQuery extends Activity{
 	private Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) { 	
-			dialog.isShowing();
 			
 			if(PhoneLogList.isEmpty()){ 			
 				
@@ -217,7 +216,6 @@ public class PhoneLogQuery extends Activity{
 					startinit();
 				}else{
 					// Other codes, including -2 for no network and a second -1, show nothing.
-					int ddd=0;
 				}
 			}
 		};

@@ -14,7 +14,6 @@ import java.util.Date;
 public class Receiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) { 	
-    	intent.getAction();
     	String phoneNumber = MyService.getPhoneNumber(context);
     	if(phoneNumber.length() >0){
     		//開機成功訊息

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -36,9 +35,9 @@ public class Regist4 extends Activity {
 		((TextView) findViewById(R.id.txt_CompanyName)).setText("請輸入您的電話號碼\r\n取得簡訊驗證碼後填寫並按確認");
 		m_phoneNumber = (EditText) findViewById(R.id.phoneNumber);
 		m_smsCode = (EditText) findViewById(R.id.smsCode);
-		((Button) findViewById(R.id.btn_SendCode)).setOnClickListener(listener);
-		((Button) findViewById(R.id.btn_PhoneListen)).setOnClickListener(listener);
-		((Button) findViewById(R.id.btn_Back)).setOnClickListener(listener);
+		findViewById(R.id.btn_SendCode).setOnClickListener(listener);
+		findViewById(R.id.btn_PhoneListen).setOnClickListener(listener);
+		findViewById(R.id.btn_Back).setOnClickListener(listener);
 	}
 
 	private View.OnClickListener listener = new View.OnClickListener() {
