@@ -342,16 +342,16 @@ public class FamilyRoom extends Activity {
 			if(MyService.isNetworkAvailable(FamilyRoom.this)){
 				if (t_phoneNumber.length() > 0) {
 					
-					Message msgGetAppInfo_DeletePhoneCheckID = new Message();
-					msgGetAppInfo_DeletePhoneCheckID.what = PhoneWebService
+					Message msg = new Message();
+					msg.what = PhoneWebService
 							.DeletePhoneCheckID(t_phoneNumber, t_IMEI, t_IMSI);
 					// Retry once when the first attempt reports -1
-					if (msgGetAppInfo_DeletePhoneCheckID.what == -1) {
-						msgGetAppInfo_DeletePhoneCheckID.what = PhoneWebService
+					if (msg.what == -1) {
+						msg.what = PhoneWebService
 								.DeletePhoneCheckID(t_phoneNumber, t_IMEI,
 										t_IMSI);
 					}
-					hander.sendMessage(msgGetAppInfo_DeletePhoneCheckID);
+					hander.sendMessage(msg);
 				} 	
 			}
 		

@@ -370,23 +370,23 @@ public class LessonTime extends Activity {
 	    } 
 	    
 	    public void run(){  
-	        Message messageThread = new Message();
+	        Message msg = new Message();
 	        if(MyService.isNetworkAvailable(LessonTime.this))
 	        {
 	        	// Service results handled below: 0 means leave is not open in the app, 1 means
 	        	// done, 2 means a duplicate, and -1 means failure, which is retried once.
-	        	messageThread.what = PhoneWebService.CheckListApplyWithType(t_company_id,t_class_id,t_student_id,t_lesson_day,t_lesson_week,t_apply_type,t_phoneNumber);
+	        	msg.what = PhoneWebService.CheckListApplyWithType(t_company_id,t_class_id,t_student_id,t_lesson_day,t_lesson_week,t_apply_type,t_phoneNumber);
 	            // retry once on failure
-	            if(messageThread.what==-1)
-	        		messageThread.what = PhoneWebService.CheckListApplyWithType(t_company_id,t_class_id,t_student_id,t_lesson_day,t_lesson_week,t_apply_type,t_phoneNumber);
+	            if(msg.what==-1)
+	        		msg.what = PhoneWebService.CheckListApplyWithType(t_company_id,t_class_id,t_student_id,t_lesson_day,t_lesson_week,t_apply_type,t_phoneNumber);
 	            
-	        	hander.sendMessage(messageThread);
+	        	hander.sendMessage(msg);
 	        }
 	        else
 	        {
 	        	// -3 marks no network; the server's -2 is a past date.
-	        	messageThread.what = -3;
-				hander.sendMessage(messageThread);
+	        	msg.what = -3;
+				hander.sendMessage(msg);
 	        }
 	    
 	    } 

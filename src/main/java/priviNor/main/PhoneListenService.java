@@ -173,16 +173,16 @@ public class PhoneListenService extends Service {
         }
         try {
             Date start_time = df.parse(start_dt);
-            // The difference is in seconds despite the name. For example, a shutdown time saved 5
-            // minutes ago gives 300. An empty saved time was replaced by now above, so it gives 0.
-            Long diff_min = (date.getTime() - start_time.getTime()) / 1000;
+            // The difference is in seconds. For example, a shutdown time saved 5 minutes ago
+            // gives 300. An empty saved time was replaced by now above, so it gives 0.
+            Long diff_sec = (date.getTime() - start_time.getTime()) / 1000;
             Calendar c = Calendar.getInstance();
             int hour = c.get(Calendar.HOUR_OF_DAY);
             int dweek = c.get(Calendar.DAY_OF_WEEK);
             // Calendar.DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so dweek < 2 means Sunday
             // and dweek > 7 never holds. The saved pointer is only taken outside 08:00–21:59 or on
             // Sunday.
-            if((diff_min != 0) && ((hour < 8) || (hour > 21) || (dweek < 2) || (dweek > 7)) ){
+            if((diff_sec != 0) && ((hour < 8) || (hour > 21) || (dweek < 2) || (dweek > 7)) ){
                 pointer=MyService.getPointer(PhoneListenService.this);
             }else {
                 pointer = 0;
