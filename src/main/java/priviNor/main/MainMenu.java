@@ -286,12 +286,12 @@ public class MainMenu extends TabActivity
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://goo.gl/DCMEbi")));
 			break;
 		case ABOUT_ID:
-			String edtVersion = "";
+			String version = "";
 			PackageManager pm = this.getPackageManager();
 			try
 					{
 				PackageInfo info = pm.getPackageInfo(this.getPackageName(), 0);
-				edtVersion = info.versionName;
+				version = info.versionName;
 					}
 			catch (PackageManager.NameNotFoundException e)
 					{
@@ -299,7 +299,7 @@ public class MainMenu extends TabActivity
 			String msg2 = "名稱：" + "HelloQbby 來電接送站" + "\n" + '\n' + "發明：" + "I575927 字號" + "\n" + '\n' + "專利：" + "M511723 字號" + "\n" + '\n' + "專利：" + "M441278 M499614 字號" + "\n" + '\n';
 			msg2 += "官網：" + "Https://www.service.example" + "\n" + '\n';
 			msg2 += "諮詢：" + "0900-000-000" + "\n" + '\n';
-			msg2 += "版本：" + edtVersion;
+			msg2 += "版本：" + version;
 			new AlertDialog.Builder(this).setTitle("關　於").setMessage(msg2).setIcon(R.drawable.information48).setPositiveButton(R.string.btn_Ok, new DialogInterface.OnClickListener()
 					{
 				public void onClick(DialogInterface dialog, int which)

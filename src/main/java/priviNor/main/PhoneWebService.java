@@ -1825,13 +1825,12 @@ public class PhoneWebService {
 		
 		/**
 		 * Unlike the other methods, this one returns an empty string on any failure, not "-1" or
-		 * "0". It writes to System.out rather than Log. The namespace and action are literal
-		 * strings and must stay equal to NAMESPACE and NAMESPACE + method name.
+		 * "0". It writes to System.out rather than Log.
 		 */
 		public static String ParentPhoneDataUpload(int company_id,String phoneNumber,String file) {
 			String strReturn="";
 			try {
-				 SoapObject request = new SoapObject("http://service.example/","ParentPhoneDataUpload");
+				 SoapObject request = new SoapObject(NAMESPACE,"ParentPhoneDataUpload");
 			     // The file string is sent as-is as base64Binary text, so callers must pass data
 			     // already base64-encoded. Nothing here encodes it.
 			     SoapPrimitive sp = new SoapPrimitive("http://schemas.xmlsoap.org/soap/encoding/", "base64Binary",file);
@@ -1844,7 +1843,7 @@ public class PhoneWebService {
 			     envelope.setOutputSoapObject(request);
 			     String url=URL_PATH+SERVICE_NAME;
 			     HttpTransportSE androidHttpTransport = new HttpTransportSE(url);
-			     androidHttpTransport.call("http://service.example/ParentPhoneDataUpload", envelope);
+			     androidHttpTransport.call(NAMESPACE+"ParentPhoneDataUpload", envelope);
 			     // company_id is sent as an int property, while every other method in this class
 			     // sends its ids as strings.
 			     Object response =envelope.getResponse();

@@ -23,8 +23,8 @@ public class Receiver extends BroadcastReceiver {
 
     		//關閉
     		if(!MyService.isNetworkAvailable(context)){ 
-    			SimpleDateFormat DateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");     	
-    			String createdate = DateFormat.format(new Date());
+    			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");     	
+    			String createdate = dateFormat.format(new Date());
     			MyService.setFinalShutDownTime(context, createdate);
     			System.out.println("shutDown Time "+createdate);
     		}
